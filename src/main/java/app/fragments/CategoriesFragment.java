@@ -35,6 +35,9 @@ import app.wallpapers.items.Category;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Third dashboard tab. It reloads its list each time it becomes visible while needsRefresh is set.
  * Online it reads from the server; offline it reads from local storage. Tapping a category opens
@@ -81,7 +84,7 @@ public class CategoriesFragment extends Fragment
      */
     private void loadCategories()
     {
-        if (apiClient.isOnline())
+        if (apiClient.isNetworkAvailable())
         {
             new CategoriesTask(getActivity(), new CategoriesCallback()
             {
@@ -191,11 +194,11 @@ public class CategoriesFragment extends Fragment
     {
         categoryAdapter = new CategoryAdapter(getActivity(), categories);
         
-        k.a.a.a.a animationAdapter = new k.a.a.a.b(categoryAdapter);
+        AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(categoryAdapter);
         
-        animationAdapter.z(true);
-        animationAdapter.y(500);
-        animationAdapter.A(new OvershootInterpolator(.9f));
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         
         categoryList.setAdapter(animationAdapter);
         

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisanex.phone.R;
@@ -33,7 +34,7 @@ public class FavouriteFragment extends Fragment {
         favouriteLayout = view.findViewById(R.id.ll_fav);
         // When favourites are not ready no pager is built and no tab listener is set, so selectTab
         // never runs on this path.
-        if (AppConfig.favouriteReady) {
+        if (AppConfig.loggedIn) {
             setupViewPager(view);
         } else {
             // Show the hint text instead of the tabs
@@ -55,7 +56,7 @@ public class FavouriteFragment extends Fragment {
             pageCount = 1;
             favouriteLayout.setVisibility(View.GONE);
         }
-        FavouritePagerAdapter adapter = new FavouritePagerAdapter(s());
+        FavouritePagerAdapter adapter = new FavouritePagerAdapter(getChildFragmentManager());
 
         final ViewPager viewPager = view.findViewById(R.id.container_fav);
         viewPager.setAdapter(adapter);
@@ -66,20 +67,20 @@ public class FavouriteFragment extends Fragment {
         wallTab = view.findViewById(R.id.tv_tab_wall);
         gifTab = view.findViewById(R.id.tv_tabs_gif);
         // A page change, including one from a swipe, re-highlights the matching tab.
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
@@ -109,19 +110,19 @@ public class FavouriteFragment extends Fragment {
      */
     private void selectTab(int i) {
         if (i == 0) {
-            wallTab.setTextColor(g.h.e.a.d(l(), R.color.colorAccent));
-            gifTab.setTextColor(g.h.e.a.d(l(), R.color.white));
+            wallTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            gifTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             wallTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             gifTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         } else {
-            gifTab.setTextColor(g.h.e.a.d(l(), R.color.colorAccent));
-            wallTab.setTextColor(g.h.e.a.d(l(), R.color.white));
+            gifTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            wallTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             gifTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             wallTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         }
     }
 
-    public class FavouritePagerAdapter extends s {
+    public class FavouritePagerAdapter extends FragmentPagerAdapter {
 
         FavouritePagerAdapter(FragmentManager childFragmentManager) {
             super(childFragmentManager);

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisanex.phone.R;
@@ -29,17 +30,17 @@ public class GifFragment extends Fragment {
      * Intent extra, so the field must be written before the activity starts. Returning true marks
      * the query as handled.
      */
-    private SearchView.l_2 queryListener = new SearchView.l_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppConfig.searchQuery = query;
-            final Intent intent = new Intent(l(), SearchGIFActivity.class);
-            GifFragment.this.J1(intent);
+            final Intent intent = new Intent(getActivity(), SearchGIFActivity.class);
+            GifFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes are not acted on here. Returning false leaves them to the SearchView.
             return false;
         }
@@ -50,7 +51,7 @@ public class GifFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_gif, container, false);
 
-        final GifPagerAdapter adapterViewPager = new GifPagerAdapter(s());
+        final GifPagerAdapter adapterViewPager = new GifPagerAdapter(getChildFragmentManager());
 
         latestTab = view.findViewById(R.id.tv_gif_latest);
         popularTab = view.findViewById(R.id.tv_gif_popular);
@@ -88,20 +89,20 @@ public class GifFragment extends Fragment {
                 pager.setCurrentItem(2);
             }
         });
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
 
             }
@@ -109,7 +110,7 @@ public class GifFragment extends Fragment {
         });
 
 
-        z1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -118,23 +119,23 @@ public class GifFragment extends Fragment {
      */
     private void selectTab(int i) {
         if (i == 0) {
-            latestTab.setTextColor(g.h.e.a.d(l(), R.color.colorAccent));
-            popularTab.setTextColor(g.h.e.a.d(l(), R.color.white));
-            ratedTab.setTextColor(g.h.e.a.d(l(), R.color.white));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs);
         } else if (i == 1) {
-            popularTab.setTextColor(g.h.e.a.d(l(), R.color.colorAccent));
-            latestTab.setTextColor(g.h.e.a.d(l(), R.color.white));
-            ratedTab.setTextColor(g.h.e.a.d(l(), R.color.white));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs);
         } else {
-            ratedTab.setTextColor(g.h.e.a.d(l(), R.color.colorAccent));
-            popularTab.setTextColor(g.h.e.a.d(l(), R.color.white));
-            latestTab.setTextColor(g.h.e.a.d(l(), R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs);
@@ -159,7 +160,7 @@ public class GifFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    public class GifPagerAdapter extends s {
+    public class GifPagerAdapter extends FragmentPagerAdapter {
         GifPagerAdapter(FragmentManager childFragmentManager) {
             super(childFragmentManager);
         }

@@ -22,16 +22,19 @@ import com.prisanex.utils.AppConfig;
 import com.prisanex.utils.DataRepository;
 import com.prisanex.utils.EndlessScrollListener;
 import com.prisanex.utils.RemoteApi;
-import app.adapters.GifGridAdapter;
-import app.tasks.WallpaperLoadTask;
-import app.interfaces.FavoriteClickListener;
-import app.interfaces.ItemClickCallback;
-import app.interfaces.WallpaperLoadCallback;
-import app.items.Wallpaper;
+import app.wallpapers.adapters.GifGridAdapter;
+import app.wallpapers.tasks.WallpaperLoadTask;
+import app.wallpapers.interfaces.FavoriteClickListener;
+import app.wallpapers.interfaces.ItemClickCallback;
+import app.wallpapers.interfaces.WallpaperLoadCallback;
+import app.wallpapers.items.Wallpaper;
 
 import java.util.ArrayList;
 
-import m.e0;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
+import okhttp3.RequestBody;
 
 public class GifWallpaperFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -50,20 +53,20 @@ public class GifWallpaperFragment extends Fragment {
 
     private void loadData() {
         if (apiClient.isNetworkAvailable()) {
-            e0 loadRequest = null;
+            RequestBody loadRequest = null;
             // 0 is latest, 1 most viewed, 2 most rated. Any other value leaves loadRequest null.
             if (tabType == 0) {
                 loadRequest = apiClient.buildRequest("get_latest_gif",
                         page, "", "", "", "", "", "", "", "", "", "",
-                        AppConfig.AppPreferences.getPreferenceValue(), "");
+                        AppConfig.AppPreferences.getDeviceIdentifier(), "");
             } else if (tabType == 1) {
                 loadRequest = apiClient.buildRequest("get_gif_wallpaper_most_viewed",
                         page, "", "", "", "", "", "", "", "", "", "",
-                        AppConfig.AppPreferences.getPreferenceValue(), "");
+                        AppConfig.AppPreferences.getDeviceIdentifier(), "");
             } else if (tabType == 2) {
                 loadRequest = apiClient.buildRequest("get_gif_wallpaper_most_rated",
                         page, "", "", "", "", "", "", "", "", "", "",
-                        AppConfig.AppPreferences.getPreferenceValue(), "");
+                        AppConfig.AppPreferences.getDeviceIdentifier(), "");
             }
             new WallpaperLoadTask(new WallpaperLoadCallback() {
                 @Override
@@ -75,12 +78,12 @@ public class GifWallpaperFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String result, String message, ArrayList<Wallpaper> messages, int totalCount) {
-                    if (l() != null) {
+                public void onResult(String status, String result, String message, ArrayList<Wallpaper> messages, int totalCount) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (result.equals("-1")) {
                                 // A result of -1 shows the error and adds nothing.
-                                apiClient.showError(Q(R.string.error_unauth_access), message);
+                                apiClient.showError(getString(R.string.error_unauth_access), message);
                             } else if (messages.size() != 0) {
                                 for (int i = 0; i < messages.size(); i++) {
                                     items.add(messages.get(i));
@@ -116,7 +119,7 @@ public class GifWallpaperFragment extends Fragment {
                                 // reachedEnd is static, so every instance of this fragment, and
                                 // every tab, sees the same flag.
                                 reachedEnd = true;
-                                adapter.markEndReached();
+                                adapter.removeLoadingItem();
                                 updateEmptyState();
                             }
                         } else {
@@ -147,35 +150,35 @@ public class GifWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void I1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         visibleToUser = isVisibleToUser;
         // Loading happens once, triggered either here or at the end of onCreateView, whichever
         // comes first. dataRequested prevents a second request.
-        if (isVisibleToUser && Y() && !dataRequested) {
+        if (isVisibleToUser && isAdded() && !dataRequested) {
             loadData();
             dataRequested = true;
         }
-        super.I1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void refreshAdapter() {
         // The first load builds a new adapter. Once a load-more has run, the existing adapter is
         // notified instead, so the list isn't swapped out.
         if (!loadingMore) {
-            adapter = new GifGridAdapter(l(), items, new FavoriteClickListener() {
+            adapter = new GifGridAdapter(getActivity(), items, new FavoriteClickListener() {
                 @Override
-                public void onClick(int cid) {
+                public void onFavoriteClick(int cid) {
                     apiClient.handleItemClick(cid, "");
                 }
             });
-            k.a.a.a.a anim = new k.a.a.a.b(adapter);
-            anim.z(true);
-            anim.y(500);
-            anim.A(new OvershootInterpolator(0.9f));
+            AnimationAdapter anim = new AlphaInAnimationAdapter(adapter);
+            anim.setFirstOnly(true);
+            anim.setDuration(500);
+            anim.setInterpolator(new OvershootInterpolator(0.9f));
             recyclerView.setAdapter(anim);
             updateEmptyState();
         } else {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -189,25 +192,25 @@ public class GifWallpaperFragment extends Fragment {
         } else if (AppConfig.isAltNativeAdEnabled) {
             pageSize = AppConfig.altNativeAdInterval;
         }
-        Bundle extras = r();
+        Bundle extras = getArguments();
         tabType = extras.getInt("pos");
         ItemClickCallback callback = new ItemClickCallback() {
             @Override
-            public void onClick(int position, String tag) {
+            public void onItemClick(int position, String tag) {
                 // The position counts ad slots, so it is converted to an index into loadedItems
                 // before opening details.
-                int newPos = adapter.getRealPosition(position, loadedItems);
-                Intent intent = new Intent(l(), GIFsDetailsActivity.class);
+                int newPos = adapter.getWallpaperIndex(position, loadedItems);
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", newPos);
                 // detailsList is shared static state, refilled with this tab's wallpapers just
                 // before the details screen starts.
-                AppConfig.detailsList.clear();
-                AppConfig.detailsList.addAll(loadedItems);
+                AppConfig.selectedWallpapers.clear();
+                AppConfig.selectedWallpapers.addAll(loadedItems);
                 startActivity(intent);
             }
         };
-        dbHelper = new DataRepository(l());
-        apiClient = new RemoteApi(l(), callback);
+        dbHelper = new DataRepository(getActivity());
+        apiClient = new RemoteApi(getActivity(), callback);
         items = new ArrayList<>();
         loadedItems = new ArrayList<>();
         colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
@@ -217,18 +220,18 @@ public class GifWallpaperFragment extends Fragment {
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(l(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Only a view type below 1000 that is not full-width takes a single one of the 3
                 // columns.
-                boolean isSingleCell = adapter.g(position) < 1000 && !adapter.isFullWidthItem(position);
-                return isSingleCell ? 1 : layoutManager.T2();
+                boolean isSingleCell = adapter.getItemViewType(position) < 1000 && !adapter.isLoadingItem(position);
+                return isSingleCell ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!reachedEnd) {
@@ -242,26 +245,26 @@ public class GifWallpaperFragment extends Fragment {
                         }
                     }, 500);
                 } else {
-                    adapter.markEndReached();
+                    adapter.removeLoadingItem();
                 }
             }
         });
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisiblePosition = layoutManager.Y1();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 if (firstVisiblePosition > 6) {
-                    fab.t();
+                    fab.show();
                 } else {
-                    fab.l();
+                    fab.hide();
                 }
             }
         });
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.r1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         if (visibleToUser && !dataRequested) {
@@ -272,11 +275,11 @@ public class GifWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         if (adapter != null) {
             adapter.release();
         }
-        super.v0();
+        super.onDestroyView();
     }
 
     /**
@@ -286,7 +289,7 @@ public class GifWallpaperFragment extends Fragment {
         GifWallpaperFragment f = new GifWallpaperFragment();
         Bundle b = new Bundle();
         b.putInt("pos", position);
-        f.x1(b);
+        f.setArguments(b);
         return f;
     }
 }

@@ -20,14 +20,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 import com.prisanex.phone.MainActivity;
 import com.prisanex.phone.R;
@@ -39,21 +40,25 @@ import com.prisanex.utils.DataRepository;
 import com.prisanex.utils.Preferences;
 import com.prisanex.utils.RemoteApi;
 
-import app.wallpaper.adapters.CategoryAdapter2;
+import app.wallpapers.adapters.CategoryAdapter;
 import app.wallpaper.adapters.WallPaperAdapter;
-import app.wallpaper.callbacks.ActionCallback;
-import app.wallpaper.callbacks.FavoriteClickListener;
-import app.wallpaper.callbacks.ItemClickCallback;
+import app.core.interfaces.ActionCallback;
+import app.wallpapers.interfaces.FavoriteClickListener;
+import app.wallpapers.interfaces.ItemClickCallback;
 import app.wallpaper.callbacks.LoadCallback;
-import app.wallpaper.models.Category;
+import app.wallpapers.items.Category;
 import app.wallpaper.models.Tag;
 import app.wallpaper.models.WallPaper;
-import app.wallpaper.tasks.FavoriteTask;
+import app.core.asynctask.FavoriteTask;
 import app.wallpaper.tasks.HomeLoadTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import i.b.a.a.q;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -75,7 +80,7 @@ public class HomeFragment extends Fragment {
     private RecyclerView catRecycler;
     private LinearLayout llCat;
     private Button buttonCatAll;
-    private CategoryAdapter2 catAdapter;
+    private CategoryAdapter catAdapter;
     private ArrayList<Category> categoryList;
     private DataRepository dataRepository;
     private CircularProgressBar pb;
@@ -87,7 +92,7 @@ public class HomeFragment extends Fragment {
     private FloatingActionButton fabWallType;
     private Preferences wallTypeStore;
     private HomePagerAdapter featuredPagerAdapter;
-    private q showcaseView;
+    private ShowcaseView showcaseView;
     // true when only one wall type is offered; the type toggle and its showcase are then skipped
     private Boolean showcaseEnabled = false;
 
@@ -99,13 +104,13 @@ public class HomeFragment extends Fragment {
         int catItemWidth = 0;
         int cardHeight = 0;
         LinearLayout.LayoutParams params;
-        Resources r = J();
+        Resources r = getResources();
 
         // The card height follows the screen size for the current wall type. For example, with a
         // 1080 px wide screen, portrait gives 594 px and landscape 324 px. Square uses screen
         // height minus 200, so 1920 gives 1720. An unrecognised type falls back to the portrait
         // sizes.
-        if (wallTypeStore.getWallType().equals(Q(R.string.portrait))) {
+        if (wallTypeStore.getWallType().equals(getString(R.string.portrait))) {
             double wallHeight = wallpaperActions.getScreenWidth() * 0.55;
             cardHeight = (int) wallHeight;
             // 230 dp becomes 460 px at a display density of 2.0.
@@ -114,7 +119,7 @@ public class HomeFragment extends Fragment {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     cardHeight
             );
-        } else if (wallTypeStore.getWallType().equals(Q(R.string.landscape))) {
+        } else if (wallTypeStore.getWallType().equals(getString(R.string.landscape))) {
             double wallHeight = wallpaperActions.getScreenWidth() * 0.30;
             cardHeight = (int) wallHeight;
             catItemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, r.getDisplayMetrics());
@@ -122,7 +127,7 @@ public class HomeFragment extends Fragment {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     cardHeight
             );
-        } else if (wallTypeStore.getWallType().equals(Q(R.string.square))) {
+        } else if (wallTypeStore.getWallType().equals(getString(R.string.square))) {
             int ss = wallpaperActions.getScreenHeight();
             cardHeight = ss - 200;
             catItemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, r.getDisplayMetrics());
@@ -161,8 +166,8 @@ public class HomeFragment extends Fragment {
      */
     private void loadData() {
 
-        if (wallpaperActions.isOnline()) {
-            HomeLoadTask hLt = new HomeLoadTask(l(), new LoadCallback() {
+        if (wallpaperActions.isNetworkAvailable()) {
+            HomeLoadTask hLt = new HomeLoadTask(getActivity(), new LoadCallback() {
                 @Override
                 public void onStart() {
                     // Lists are cleared in place, not replaced, so the lists already passed to
@@ -174,7 +179,7 @@ public class HomeFragment extends Fragment {
                     popularList.clear();
                     categoryList.clear();
                     if (featuredPagerAdapter != null) {
-                        featuredPagerAdapter.i();
+                        featuredPagerAdapter.notifyDataSetChanged();
                     }
                     llMainHome.setVisibility(View.GONE);
                     pb.setVisibility(View.VISIBLE);
@@ -186,7 +191,7 @@ public class HomeFragment extends Fragment {
                                      ArrayList<Category> cats, ArrayList<Tag> tags) {
                     // Results are applied only while l() is non-null. Otherwise the lists stay
                     // empty from onStart and the progress bar stays shown.
-                    if (l() != null) {
+                    if (getActivity() != null) {
                         featuredList.addAll(featured);
                         latestList.addAll(latest);
                         popularList.addAll(popular);
@@ -202,7 +207,7 @@ public class HomeFragment extends Fragment {
                     dataRepository.getHomeData(wallTypeStore.getWallType(), ""),
                     wallTypeStore.getWallType(),
                     "", "", "", "", "", "", "", "",
-                    AppConfig.currentUser.getId(),
+                    AppConfig.AppPreferences.getDeviceIdentifier(),
                     ""
             ));
             hLt.execute();
@@ -223,7 +228,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void t0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so the search item is not added twice when this is called
         // again.
         menu.clear();
@@ -231,23 +236,23 @@ public class HomeFragment extends Fragment {
         menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.t0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private SearchView.l_2 searchListener = new SearchView.l_2() {
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String text) {
+        public boolean onQueryTextChange(String text) {
             // Returning false here leaves text changes unhandled. Only b starts a search.
             return false;
         }
 
         @Override
-        public boolean b(String text) {
+        public boolean onQueryTextSubmit(String text) {
             // The query reaches SearchWallActivity through AppConfig.searchQuery, not as an intent
             // extra.
             AppConfig.searchQuery = text;
-            Intent i = new Intent(l(), SearchWallActivity.class);
-            J1(i);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
+            startActivity(i);
             return true;
         }
     };
@@ -258,8 +263,8 @@ public class HomeFragment extends Fragment {
      */
     private void dismissShowcase() {
         try {
-            if (showcaseView != null && showcaseView.y()) {
-                showcaseView.t();
+            if (showcaseView != null && showcaseView.isShowing()) {
+                showcaseView.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,14 +278,14 @@ public class HomeFragment extends Fragment {
 
         // Not logged in shows the login prompt, and offline shows a toast. In both cases no
         // request is sent.
-        if (AppConfig.isLoggedIn) {
-            if (wallpaperActions.isOnline()) {
+        if (AppConfig.loggedIn) {
+            if (wallpaperActions.isNetworkAvailable()) {
                 FavoriteTask fLt = new FavoriteTask(new ActionCallback() {
                     @Override
                     public void onResult(String result, String type, String likeCount) {
 
                         // The list is changed only when result is "1". A type of "1" marks the
-                        // item as a favourite and any other type unmarks it. The like count comes
+                        // item as a favourite and any other type unmarks it. The message shown comes
                         // from the reply.
                         if (result.equals("1")) {
                             if (type.equals("1")) {
@@ -288,7 +293,7 @@ public class HomeFragment extends Fragment {
                             } else {
                                 featuredList.get(position).setFavorite(false);
                             }
-                            wallpaperActions.updateLikeCount(rl, likeCount);
+                            wallpaperActions.showSnackbar(rl, likeCount);
                         }
 
                     }
@@ -302,16 +307,16 @@ public class HomeFragment extends Fragment {
                         featuredList.get(position).getId(),
                         "", "", "", "",
                         "", "", "", "", "",
-                        AppConfig.currentUser.getId(),
+                        AppConfig.AppPreferences.getDeviceIdentifier(),
                         "wallpaper"
                 ));
                 fLt.execute();
             } else {
-                Toast.makeText(l(), Q(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
             }
 
         } else {
-            wallpaperActions.showLoginPrompt();
+            wallpaperActions.showLoginRequired();
         }
 
     }
@@ -320,47 +325,47 @@ public class HomeFragment extends Fragment {
 
         // Each row gets a fresh adapter over the current list. The keys passed to openWallpaper
         // must match the cases of the ItemClickCallback set in u0.
-        recentAdapter = new WallPaperAdapter(l(), wallTypeStore.getWallType(), recentList, new FavoriteClickListener() {
+        recentAdapter = new WallPaperAdapter(getActivity(), wallTypeStore.getWallType(), recentList, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(int position) {
-                wallpaperActions.openWallpaper(position, "recent");
+                wallpaperActions.handleItemClick(position, "recent");
             }
         });
-        k.a.a.a.a animationAdapter = new k.a.a.a.c(recentAdapter);
-        animationAdapter.z(true);
-        animationAdapter.y(500);
-        animationAdapter.A(new OvershootInterpolator(.9f));
+        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(recentAdapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recentRecycler.setAdapter(animationAdapter);
 
-        latestAdapter = new WallPaperAdapter(l(), wallTypeStore.getWallType(), latestList, new FavoriteClickListener() {
+        latestAdapter = new WallPaperAdapter(getActivity(), wallTypeStore.getWallType(), latestList, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(int position) {
-                wallpaperActions.openWallpaper(position, "latest");
+                wallpaperActions.handleItemClick(position, "latest");
             }
         });
-        k.a.a.a.a animationAdapter2 = new k.a.a.a.c(latestAdapter);
-        animationAdapter2.z(true);
-        animationAdapter2.y(500);
-        animationAdapter2.A(new OvershootInterpolator(.9f));
+        AnimationAdapter animationAdapter2 = new ScaleInAnimationAdapter(latestAdapter);
+        animationAdapter2.setFirstOnly(true);
+        animationAdapter2.setDuration(500);
+        animationAdapter2.setInterpolator(new OvershootInterpolator(.9f));
         latestRecycler.setAdapter(animationAdapter2);
 
-        popularAdapter = new WallPaperAdapter(l(), wallTypeStore.getWallType(), popularList, new FavoriteClickListener() {
+        popularAdapter = new WallPaperAdapter(getActivity(), wallTypeStore.getWallType(), popularList, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(int position) {
-                wallpaperActions.openWallpaper(position, "popular");
+                wallpaperActions.handleItemClick(position, "popular");
             }
         });
-        k.a.a.a.a animationAdapter3 = new k.a.a.a.c(popularAdapter);
-        animationAdapter3.z(true);
-        animationAdapter3.y(500);
-        animationAdapter3.A(new OvershootInterpolator(.9f));
+        AnimationAdapter animationAdapter3 = new ScaleInAnimationAdapter(popularAdapter);
+        animationAdapter3.setFirstOnly(true);
+        animationAdapter3.setDuration(500);
+        animationAdapter3.setInterpolator(new OvershootInterpolator(.9f));
         popularRecycler.setAdapter(animationAdapter3);
 
-        catAdapter = new CategoryAdapter2(l(), categoryList);
-        k.a.a.a.a animationAdapter4 = new k.a.a.a.c(catAdapter);
-        animationAdapter4.z(true);
-        animationAdapter4.y(500);
-        animationAdapter4.A(new OvershootInterpolator(.9f));
+        catAdapter = new CategoryAdapter(getActivity(), categoryList);
+        AnimationAdapter animationAdapter4 = new ScaleInAnimationAdapter(catAdapter);
+        animationAdapter4.setFirstOnly(true);
+        animationAdapter4.setDuration(500);
+        animationAdapter4.setInterpolator(new OvershootInterpolator(.9f));
         catRecycler.setAdapter(animationAdapter4);
 
         // The pager adapter is built once and reused on later loads. It reads the outer
@@ -371,7 +376,7 @@ public class HomeFragment extends Fragment {
             featuredPagerAdapter.q();
             featuredPager.setAdapter(featuredPagerAdapter);
         } else {
-            featuredPagerAdapter.i();
+            featuredPagerAdapter.notifyDataSetChanged();
             featuredPager.setCurrentItem(0);
         }
 
@@ -384,7 +389,7 @@ public class HomeFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    q.e sv;
+                    ShowcaseView.Builder sv;
                     // Cases must match the strings stored through Preferences exactly. Any other
                     // value shows nothing.
                     switch (wallTypeStore.getWallType()) {
@@ -395,66 +400,66 @@ public class HomeFragment extends Fragment {
                             // same preference order as the toggle's click handler.
                             String ptCPortrait = "";
                             if (AppConfig.isLandscape) {
-                                ptCPortrait = Q(R.string.click_chage_landscape);
+                                ptCPortrait = getString(R.string.click_chage_landscape);
                             } else if (AppConfig.isSquare) {
-                                ptCPortrait = Q(R.string.click_chage_square);
+                                ptCPortrait = getString(R.string.click_chage_square);
                             }
 
-                            sv = new q.e(l());
-                            sv.i();
-                            sv.f(R.style.CustomShowcaseTheme);
-                            sv.g(new i.b.a.a.t.b(fabWallType));
-                            sv.d(Q(R.string.toggle_wall_type));
-                            sv.c(ptCPortrait);
-                            sv.b();
-                            sv.h(111);
-                            showcaseView = sv.a();
-                            showcaseView.u();
-                            showcaseView.p(1);
+                            sv = new ShowcaseView.Builder(getActivity());
+                            sv.withMaterialShowcase();
+                            sv.setStyle(R.style.CustomShowcaseTheme);
+                            sv.setTarget(new ViewTarget(fabWallType));
+                            sv.setContentTitle(getString(R.string.toggle_wall_type));
+                            sv.setContentText(ptCPortrait);
+                            sv.hideOnTouchOutside();
+                            sv.singleShot(111);
+                            showcaseView = sv.build();
+                            showcaseView.hideButton();
+                            showcaseView.forceTextPosition(1);
 
                             break;
                         case "Landscape":
 
                             String ptCLandscape = "";
                             if (AppConfig.isSquare) {
-                                ptCLandscape = Q(R.string.click_chage_square);
+                                ptCLandscape = getString(R.string.click_chage_square);
                             } else if (AppConfig.isPortrait) {
-                                ptCLandscape = Q(R.string.click_chage_portrait);
+                                ptCLandscape = getString(R.string.click_chage_portrait);
                             }
 
-                            sv = new q.e(l());
-                            sv.i();
-                            sv.f(R.style.CustomShowcaseTheme);
-                            sv.g(new i.b.a.a.t.b(fabWallType));
-                            sv.d(Q(R.string.toggle_wall_type));
-                            sv.c(ptCLandscape);
-                            sv.b();
-                            sv.h((111 * 2));
-                            showcaseView = sv.a();
-                            showcaseView.u();
-                            showcaseView.p(1);
+                            sv = new ShowcaseView.Builder(getActivity());
+                            sv.withMaterialShowcase();
+                            sv.setStyle(R.style.CustomShowcaseTheme);
+                            sv.setTarget(new ViewTarget(fabWallType));
+                            sv.setContentTitle(getString(R.string.toggle_wall_type));
+                            sv.setContentText(ptCLandscape);
+                            sv.hideOnTouchOutside();
+                            sv.singleShot((111 * 2));
+                            showcaseView = sv.build();
+                            showcaseView.hideButton();
+                            showcaseView.forceTextPosition(1);
 
                             break;
                         case "Square":
 
                             String ptCSquare = "";
                             if (AppConfig.isPortrait) {
-                                ptCSquare = Q(R.string.click_chage_portrait);
+                                ptCSquare = getString(R.string.click_chage_portrait);
                             } else if (AppConfig.isLandscape) {
-                                ptCSquare = Q(R.string.click_chage_landscape);
+                                ptCSquare = getString(R.string.click_chage_landscape);
                             }
 
-                            sv = new q.e(l());
-                            sv.i();
-                            sv.f(R.style.CustomShowcaseTheme);
-                            sv.g(new i.b.a.a.t.b(fabWallType));
-                            sv.d(Q(R.string.toggle_wall_type));
-                            sv.c(ptCSquare);
-                            sv.b();
-                            sv.h((111 * 3));
-                            showcaseView = sv.a();
-                            showcaseView.u();
-                            showcaseView.p(1);
+                            sv = new ShowcaseView.Builder(getActivity());
+                            sv.withMaterialShowcase();
+                            sv.setStyle(R.style.CustomShowcaseTheme);
+                            sv.setTarget(new ViewTarget(fabWallType));
+                            sv.setContentTitle(getString(R.string.toggle_wall_type));
+                            sv.setContentText(ptCSquare);
+                            sv.hideOnTouchOutside();
+                            sv.singleShot((111 * 3));
+                            showcaseView = sv.build();
+                            showcaseView.hideButton();
+                            showcaseView.forceTextPosition(1);
                             break;
                     }
 
@@ -507,27 +512,27 @@ public class HomeFragment extends Fragment {
     private void updateWallTypeIcon() {
         switch (wallTypeStore.getWallType()) {
             case "Portrait":
-                fabWallType.setImageDrawable(J().getDrawable(R.drawable.portrait));
+                fabWallType.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
             case "Landscape":
-                fabWallType.setImageDrawable(J().getDrawable(R.drawable.landscape));
+                fabWallType.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
             case "Square":
-                fabWallType.setImageDrawable(J().getDrawable(R.drawable.square));
+                fabWallType.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        dataRepository = new DataRepository(l());
+        dataRepository = new DataRepository(getActivity());
         dataRepository.init();
-        wallTypeStore = new Preferences(l());
+        wallTypeStore = new Preferences(getActivity());
 
-        wallpaperActions = new RemoteApi(l(), new ItemClickCallback() {
+        wallpaperActions = new RemoteApi(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String action) {
                 Intent i;
@@ -536,36 +541,36 @@ public class HomeFragment extends Fragment {
                 // extra indexes the same list the user tapped.
                 switch (action) {
                     case "latest":
-                        i = new Intent(l(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpapers.clear();
                         AppConfig.wallpapers.addAll(latestList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        J1(i);
+                        startActivity(i);
                         break;
                     case "featured":
-                        i = new Intent(l(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpapers.clear();
                         AppConfig.wallpapers.addAll(featuredList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        J1(i);
+                        startActivity(i);
                         break;
                     case "popular":
-                        i = new Intent(l(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpapers.clear();
                         AppConfig.wallpapers.addAll(popularList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        J1(i);
+                        startActivity(i);
                         break;
                     case "recent":
-                        i = new Intent(l(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpapers.clear();
                         AppConfig.wallpapers.addAll(recentList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        J1(i);
+                        startActivity(i);
                         break;
                     // Category rows open CategoryWallpapersFragment with the category's id and
                     // name and an empty "from". The category name is also used as the tag, the
@@ -576,13 +581,13 @@ public class HomeFragment extends Fragment {
                         args.putString("cid", categoryList.get(position).getId());
                         args.putString("cname", categoryList.get(position).getName());
                         args.putString("from", "");
-                        catF.x1(args);
-                        x mTransaction6 = F().z().m();
-                        mTransaction6.o(HomeFragment.this.F());
-                        mTransaction6.b(R.id.frame_layout, catF, categoryList.get(position).getName());
-                        mTransaction6.f(categoryList.get(position).getName());
-                        mTransaction6.h();
-                        ((MainActivity) l()).E().v(categoryList.get(position).getName());
+                        catF.setArguments(args);
+                        FragmentTransaction mTransaction6 = getParentFragment().getFragmentManager().beginTransaction();
+                        mTransaction6.hide(HomeFragment.this.getParentFragment());
+                        mTransaction6.add(R.id.frame_layout, catF, categoryList.get(position).getName());
+                        mTransaction6.addToBackStack(categoryList.get(position).getName());
+                        mTransaction6.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categoryList.get(position).getName());
                         break;
                 }
             }
@@ -640,16 +645,16 @@ public class HomeFragment extends Fragment {
                     // One try block covers all four pages, so an exception at any of them leaves
                     // the later pages without needsRefresh. Indices 1 to 4 must match the
                     // dashboard pager's page order, as the "see all" buttons below also assume.
-                    WallpaperListFragment f = (WallpaperListFragment) DashboardFragment.pager.getAdapter().g(DashboardFragment.pager, 1);
-                    f.needsRefresh = true;
+                    WallpaperListFragment f = (WallpaperListFragment) DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager, 1);
+                    f.needsLoad = true;
 
-                    f = (WallpaperListFragment) DashboardFragment.pager.getAdapter().g(DashboardFragment.pager, 3);
-                    f.needsRefresh = true;
+                    f = (WallpaperListFragment) DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager, 3);
+                    f.needsLoad = true;
 
-                    f = (WallpaperListFragment) DashboardFragment.pager.getAdapter().g(DashboardFragment.pager, 4);
-                    f.needsRefresh = true;
+                    f = (WallpaperListFragment) DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager, 4);
+                    f.needsLoad = true;
 
-                    CategoriesFragment cf = (CategoriesFragment) DashboardFragment.pager.getAdapter().g(DashboardFragment.pager, 2);
+                    CategoriesFragment cf = (CategoriesFragment) DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager, 2);
                     cf.needsRefresh = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -710,26 +715,26 @@ public class HomeFragment extends Fragment {
         viewPopular = (View) view.findViewById(R.id.view_popular);
 
         final LinearLayout llAdView = (LinearLayout) view.findViewById(R.id.ll_adView1);
-        wallpaperActions.loadAd(llAdView);
+        wallpaperActions.loadAdView(llAdView);
 
         recentRecycler = (RecyclerView) view.findViewById(R.id.rv_home_recent);
         recentRecycler.setHasFixedSize(true);
-        LinearLayoutManager llm2 = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(llm2);
 
         latestRecycler = (RecyclerView) view.findViewById(R.id.rv_home_latest);
         latestRecycler.setHasFixedSize(true);
-        LinearLayoutManager llm22 = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm22 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(llm22);
 
         popularRecycler = (RecyclerView) view.findViewById(R.id.rv_home_popular);
         popularRecycler.setHasFixedSize(true);
-        LinearLayoutManager llm222 = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm222 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(llm222);
 
         catRecycler = (RecyclerView) view.findViewById(R.id.rv_home_cat);
         catRecycler.setHasFixedSize(true);
-        LinearLayoutManager llm2222 = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm2222 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         catRecycler.setLayoutManager(llm2222);
 
         llMainHome = (LinearLayout) view.findViewById(R.id.ll_main_home);
@@ -742,12 +747,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 RecentWallpapersFragment recentFragment = new RecentWallpapersFragment();
-                x mTransaction3 = F().z().m();
-                mTransaction3.o(HomeFragment.this.F());
-                mTransaction3.b(R.id.frame_layout, recentFragment, Q(R.string.recent_wallpaper));
-                mTransaction3.f(Q(R.string.recent_wallpaper));
-                mTransaction3.h();
-                ((MainActivity) l()).E().v(Q(R.string.recent_wallpaper));
+                FragmentTransaction mTransaction3 = getParentFragment().getFragmentManager().beginTransaction();
+                mTransaction3.hide(HomeFragment.this.getParentFragment());
+                mTransaction3.add(R.id.frame_layout, recentFragment, getString(R.string.recent_wallpaper));
+                mTransaction3.addToBackStack(getString(R.string.recent_wallpaper));
+                mTransaction3.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
 
@@ -759,7 +764,7 @@ public class HomeFragment extends Fragment {
                     // skips the jump when the dashboard pager does not exist.
                     if (DashboardFragment.pager != null) {
                         DashboardFragment.pager.setCurrentItem(1);
-                        ((MainActivity) l()).E().v(Q(R.string.latest));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -773,7 +778,7 @@ public class HomeFragment extends Fragment {
                 try {
                     if (DashboardFragment.pager != null) {
                         DashboardFragment.pager.setCurrentItem(3);
-                        ((MainActivity) l()).E().v(Q(R.string.popular));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -787,7 +792,7 @@ public class HomeFragment extends Fragment {
                 try {
                     if (DashboardFragment.pager != null) {
                         DashboardFragment.pager.setCurrentItem(2);
-                        ((MainActivity) l()).E().v(Q(R.string.categories));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -795,10 +800,10 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        catRecycler.j(new CategoryClickHelper(l(), new CategoryClickHelper.ItemClickListener() {
+        catRecycler.addOnItemTouchListener(new CategoryClickHelper(getActivity(), new CategoryClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int postion) {
-                wallpaperActions.openWallpaper(postion, "cat");
+                wallpaperActions.handleItemClick(postion, "cat");
             }
         }));
 
@@ -811,7 +816,7 @@ public class HomeFragment extends Fragment {
         // recycler, llMainHome and pb to be assigned.
         adjustLayoutSizes();
         loadData();
-        z1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -825,17 +830,17 @@ public class HomeFragment extends Fragment {
 
         private HomePagerAdapter() {
             super(featuredList);
-            inflater = B();
+            inflater = getLayoutInflater();
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // Returns POSITION_NONE for every page, so no existing page is kept as still in place.
             return POSITION_NONE;
         }
 
         @Override
-        public Object g(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
 
             View view = inflater.inflate(R.layout.layout_viewpager_home, container, false);
             RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.iv_vp_home);
@@ -847,13 +852,13 @@ public class HomeFragment extends Fragment {
             // the login prompt.
             likeButton.setLiked(featuredList.get(position).isFavorite());
 
-            if (AppConfig.isLoggedIn) {
-                likeButton.setOnLikeListener(new com.like.d() {
+            if (AppConfig.loggedIn) {
+                likeButton.setOnLikeListener(new OnLikeListener() {
 
                     // Liking and unliking send the same request. The reply's type decides the
                     // resulting state.
                     @Override
-                    public void a(LikeButton likeButton) {
+                    public void liked(LikeButton likeButton) {
                         try {
                             toggleFavorite(position, rl);
                         } catch (Exception e) {
@@ -862,7 +867,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(LikeButton likeButton) {
+                    public void unLiked(LikeButton likeButton) {
                         try {
                             toggleFavorite(position, rl);
                         } catch (Exception e) {
@@ -874,28 +879,28 @@ public class HomeFragment extends Fragment {
                 likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!AppConfig.isLoggedIn) {
-                            wallpaperActions.showLoginPrompt();
+                        if (!AppConfig.loggedIn) {
+                            wallpaperActions.showLoginRequired();
                         }
                     }
                 });
             }
 
-            catName.setText(featuredList.get(position).getCategoryName());
-            u.g()
-                    .j(wallpaperActions.getImageUrl(
+            catName.setText(featuredList.get(position).getCategory());
+            Picasso.get()
+                    .load(wallpaperActions.getImageUrl(
                             featuredList.get(position).getImageName(),
-                            Q(R.string.home).concat(wallTypeStore.getWallType())
+                            getString(R.string.home).concat(wallTypeStore.getWallType())
                     ))
-                    .g(R.drawable.placeholder_wall)
-                    .e(imageView);
+                    .placeholder(R.drawable.placeholder_wall)
+                    .into(imageView);
 
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opens the pager's current item rather than the position this page was built
                     // for.
-                    wallpaperActions.openWallpaper(featuredPager.getCurrentItem(), "featured");
+                    wallpaperActions.handleItemClick(featuredPager.getCurrentItem(), "featured");
                 }
             });
 
@@ -906,18 +911,18 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public boolean h(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // g returns the page view itself, so identity is the match.
             return view == o;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The count reads the outer featuredList live.
             return featuredList.size();
         }

@@ -34,16 +34,19 @@ import com.prisanex.utils.RemoteApi;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.wallpaper.adapters.ColorAdapter;
-import app.wallpaper.adapters.WallpaperAdapter;
-import app.wallpaper.asynctask.WallpaperLoadTask2;
-import app.wallpaper.interfaces.FavoriteClickListener;
-import app.wallpaper.interfaces.ItemClickCallback;
-import app.wallpaper.interfaces.WallpaperLoadListener;
-import app.wallpaper.items.WallPaper;
+import app.wallpaper.adapters.WallPaperAdapter;
+import app.core.asynctask.LoadWallpaperTask;
+import app.wallpapers.interfaces.FavoriteClickListener;
+import app.wallpapers.interfaces.ItemClickCallback;
+import app.core.interfaces.WallpaperListener;
+import app.wallpaper.models.WallPaper;
 
 import java.util.ArrayList;
 
-import m.e0;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
+import okhttp3.RequestBody;
 
 /**
  * Paged wallpaper grid. posType 0 shows latest, 1 most viewed, 2 most rated (all from the network,
@@ -55,7 +58,7 @@ public class WallpaperListFragment extends Fragment {
     private RemoteApi wallpaperApi;
     private ArrayList<WallPaper> wallpapers;
     private ArrayList<WallPaper> loadedWallpapers;
-    private WallpaperAdapter wallAdapter;
+    private WallPaperAdapter wallAdapter;
     private FloatingActionButton scrollFab;
     private RecyclerView wallList, colorList;
     private GridLayoutManager gridManager;
@@ -84,7 +87,7 @@ public class WallpaperListFragment extends Fragment {
         // Later scroll triggers just hide the load-more row.
         if (posType == 3) {
             wallpapers.addAll(wallpaperCache.getWallpapersByColor(
-                    settings.getWallpaperType(), colorIds, "30"));
+                    settings.getWallType(), colorIds, "30"));
             setupAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -94,39 +97,39 @@ public class WallpaperListFragment extends Fragment {
                 e.printStackTrace();
             }
         } else if (wallpaperApi.isNetworkAvailable()) {
-            e0 apiCall = null;
+            RequestBody apiCall = null;
             if (posType == 0) {
-                apiCall = wallpaperApi.getRequestBody("get_latest", page, colorIds, wallType,
+                apiCall = wallpaperApi.buildRequest("get_latest", page, colorIds, wallType,
                         "",
                         "", "", "", "", "", "", "",
-                        AppConfig.appDetails.getCode(), "");
+                        AppConfig.AppPreferences.getDeviceIdentifier(), "");
             } else if (posType == 1) {
-                apiCall = wallpaperApi.getRequestBody("get_wallpaper_most_viewed", page, colorIds,
+                apiCall = wallpaperApi.buildRequest("get_wallpaper_most_viewed", page, colorIds,
                         wallType,
                         "", "", "", "", "", "", "", "",
-                        AppConfig.appDetails.getCode(), "");
+                        AppConfig.AppPreferences.getDeviceIdentifier(), "");
             } else if (posType == 2) {
-                apiCall = wallpaperApi.getRequestBody("get_wallpaper_most_rated", page, colorIds,
+                apiCall = wallpaperApi.buildRequest("get_wallpaper_most_rated", page, colorIds,
                         wallType,
                         "", "", "", "", "", "", "", "",
-                        AppConfig.appDetails.getCode(), "");
+                        AppConfig.AppPreferences.getDeviceIdentifier(), "");
             }
-            new WallpaperLoadTask2(new WallpaperLoadListener() {
+            new LoadWallpaperTask(new WallpaperListener() {
                 @Override
-                public void onEnd(String success, String responseCode, String message,
+                public void onResult(String success, String responseCode, String message,
                                  ArrayList<WallPaper>
                         newWallpapers,
                                  int totalWallpapers) {
                     // The result is dropped entirely when l() returns null.
-                    if (l() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A "-1" response code shows the unauthorized-access dialog and adds
                             // nothing to the list.
                             if (responseCode.equals("-1")) {
-                                wallpaperApi.showErrorDialog(Q(R.string.error_unauth_access), message);
+                                wallpaperApi.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (newWallpapers.size() != 0) {
-                                    l().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             // This runs before the loop, so the size check against
                                             // totalWallpapers below counts the full current batch.
@@ -139,7 +142,7 @@ public class WallpaperListFragment extends Fragment {
                                                 wallpaperCache.addWallpaper(newWallpapers.get(i),
                                                         "latest");
                                                 wallpapers.add(newWallpapers.get(i));
-                                                if (AppConfig.isPrimaryNativeAd || AppConfig.isSecondaryNativeAd) {
+                                                if (AppConfig.isNativeAdEnabled || AppConfig.isAltNativeAdEnabled) {
                                                     // insert a null placeholder after every columnCount items
                                                     int lastNull =
                                                             wallpapers.lastIndexOf(null);
@@ -229,18 +232,18 @@ public class WallpaperListFragment extends Fragment {
         WallpaperListFragment fragment = new WallpaperListFragment();
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        fragment.x1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupColors() {
         if (AppConfig.isColorEnabled && AppConfig.colorList.size() > 0) {
             colorList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(l(),
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.HORIZONTAL, false);
             colorList.setLayoutManager(layoutManager);
             colorList.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(l(), AppConfig.colorList);
+            colorAdapter = new ColorAdapter(getActivity(), AppConfig.colorList);
             colorList.setAdapter(colorAdapter);
 
             colorsGoButton.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +254,7 @@ public class WallpaperListFragment extends Fragment {
                     colorIds = colorAdapter.getSelectedColorIds();
                     wallpapers.clear();
                     if (wallAdapter != null) {
-                        wallAdapter.j();
+                        wallAdapter.notifyDataSetChanged();
                     }
                     if (posType != 3) {
                         page = 1;
@@ -262,7 +265,7 @@ public class WallpaperListFragment extends Fragment {
                 }
             });
 
-            colorList.j(new CategoryClickHelper(l(), new CategoryClickHelper.ItemClickListener() {
+            colorList.addOnItemTouchListener(new CategoryClickHelper(getActivity(), new CategoryClickHelper.ItemClickListener() {
                 @Override
                 public void onItemClick(View childView, int position) {
                     colorAdapter.toggleSelection(position);
@@ -285,7 +288,7 @@ public class WallpaperListFragment extends Fragment {
     }
 
     @Override
-    public void I1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads at most once per needsLoad. loading stays true until the network callback clears
         // it, so repeated visibility calls don't start a second initial load.
         if (isVisibleToUser && needsLoad && !loading) {
@@ -294,18 +297,18 @@ public class WallpaperListFragment extends Fragment {
             needsLoad = false;
             wallpapers.clear();
             if (wallAdapter != null)
-                wallAdapter.j();
+                wallAdapter.notifyDataSetChanged();
             if (posType != 3) {
                 page = 1;
                 refreshing = false;
                 allLoaded = false;
             }
-            wallType = settings.getWallpaperType();
+            wallType = settings.getWallType();
             // Landscape passes 2 to the grid manager, and every other type passes 3.
-            if (wallType.equals(Q(R.string.landscape)))
-                gridManager.a3(2);
+            if (wallType.equals(getString(R.string.landscape)))
+                gridManager.setSpanCount(2);
             else
-                gridManager.a3(3);
+                gridManager.setSpanCount(3);
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -314,7 +317,7 @@ public class WallpaperListFragment extends Fragment {
             }, 500);
         }
 
-        super.I1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -325,21 +328,21 @@ public class WallpaperListFragment extends Fragment {
         // appended to in place. Any other call builds a new adapter and wrapper, and the grid
         // animates from scratch.
         if (!refreshing) {
-            wallAdapter = new WallpaperAdapter(l(),
+            wallAdapter = new WallPaperAdapter(getActivity(),
                     wallType, wallpapers, new FavoriteClickListener() {
                 @Override
-                public void onClick(int position) {
+                public void onFavoriteClick(int position) {
                     wallpaperApi.handleItemClick(position, "");
                 }
             });
-            k.a.a.a.a animationAdapter = new k.a.a.a.b(wallAdapter);
-            animationAdapter.z(true);
-            animationAdapter.y(500);
-            animationAdapter.A(new OvershootInterpolator(.9f));
+            AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
             wallList.setAdapter(animationAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.j();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
@@ -348,15 +351,15 @@ public class WallpaperListFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The query is handed over through a static field, not an intent extra.
-            AppConfig.searchText = query;
-            Intent intent = new Intent(l(), SearchWallActivity.class);
+            AppConfig.searchQuery = query;
+            Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(intent);
             return true;
         }
@@ -381,25 +384,25 @@ public class WallpaperListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
         // The primary ad interval wins when both ad kinds are enabled. Without ads, the default of
         // 12 is still used for the modulus but no nulls are inserted.
-        if (AppConfig.isPrimaryNativeAd)
-            columnCount = AppConfig.primaryNativeAdInterval;
-        else if (AppConfig.isSecondaryNativeAd)
-            columnCount = AppConfig.secondaryNativeAdInterval;
+        if (AppConfig.isNativeAdEnabled)
+            columnCount = AppConfig.nativeAdInterval;
+        else if (AppConfig.isAltNativeAdEnabled)
+            columnCount = AppConfig.altNativeAdInterval;
 
-        settings = new Preferences(l());
+        settings = new Preferences(getActivity());
         colorsGoButton = (Button) view.findViewById(R.id.button_colors_go);
         colorList = (RecyclerView) view.findViewById(R.id.rv_wall_colors);
-        gridManager = new GridLayoutManager(l(), 3);
+        gridManager = new GridLayoutManager(getActivity(), 3);
 
         // Without arguments, posType stays 0, the latest list.
-        if (r() != null) {
-            posType = r().getInt("pos");
+        if (getArguments() != null) {
+            posType = getArguments().getInt("pos");
         }
 
         ItemClickCallback itemClickCallback = new ItemClickCallback() {
             @Override
-            public void onClick(int p, String type) {
-                Intent intent = new Intent(l(), WallPaperDetailsActivity.class);
+            public void onItemClick(int p, String type) {
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 // The adapter position counts null ad slots, and loadedWallpapers has none, so the
                 // position goes through getOriginalPosition with that list.
                 intent.putExtra("pos", wallAdapter.getOriginalPosition(p, loadedWallpapers));
@@ -409,13 +412,13 @@ public class WallpaperListFragment extends Fragment {
                 intent.putExtra("color_ids", colorIds);
                 // The details screen gets a copy of loadedWallpapers in a shared static list,
                 // without ad placeholders.
-                AppConfig.wallpapersForDetails.clear();
-                AppConfig.wallpapersForDetails.addAll(loadedWallpapers);
+                AppConfig.wallpapers.clear();
+                AppConfig.wallpapers.addAll(loadedWallpapers);
                 startActivity(intent);
             }
         };
-        wallpaperCache = new DataRepository(l());
-        wallpaperApi = new RemoteApi(l(), itemClickCallback);
+        wallpaperCache = new DataRepository(getActivity());
+        wallpaperApi = new RemoteApi(getActivity(), itemClickCallback);
         wallpapers = new ArrayList<>();
         loadedWallpapers = new ArrayList<>();
         scrollFab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -428,16 +431,16 @@ public class WallpaperListFragment extends Fragment {
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (wallAdapter.g(position) >= 1000 ||
+                return (wallAdapter.getItemViewType(position) >= 1000 ||
                         wallAdapter.isFullSpanItem(position)) ?
-                        gridManager.T2() : 1;
+                        gridManager.getSpanCount() : 1;
             }
         });
         wallList.setLayoutManager(gridManager);
         wallList.setNestedScrollingEnabled(false);
         // Paging loads set refreshing so setupAdapter reuses the current adapter instead of
         // rebuilding it.
-        wallList.k(new EndlessScrollListener(gridManager) {
+        wallList.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int currentPage) {
                 if (!allLoaded) {
@@ -454,14 +457,14 @@ public class WallpaperListFragment extends Fragment {
             }
         });
 
-        wallList.k(new RecyclerView.OnScrollListener() {
+        wallList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (gridManager.Y1() > 6) {
-                    scrollFab.t();
+                if (gridManager.findFirstVisibleItemPosition() > 6) {
+                    scrollFab.show();
                 } else {
-                    scrollFab.l();
+                    scrollFab.hide();
                 }
             }
         });
@@ -469,19 +472,19 @@ public class WallpaperListFragment extends Fragment {
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallList.r1(0);
+                wallList.smoothScrollToPosition(0);
             }
         });
 
-        z1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         if (wallAdapter != null) {
             wallAdapter.release();
         }
-        super.v0();
+        super.onDestroyView();
     }
 }

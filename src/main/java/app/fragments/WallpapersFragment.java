@@ -33,6 +33,9 @@ import app.wallpapers.items.Wallpaper;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Three-column grid of the user's favorite GIFs, paged from the server with stored favorites used
  * offline. The first load runs once when the fragment is both visible and created, and later pages
@@ -69,7 +72,7 @@ public class WallpapersFragment extends Fragment {
     private DataRepository storage;
 
     private void loadWallpapers() {
-        if (apiClient.isOnline()) {
+        if (apiClient.isNetworkAvailable()) {
             new WallpaperLoadTask(new WallpaperLoadCallback() {
                 @Override
                 public void onStart() {
@@ -92,7 +95,7 @@ public class WallpapersFragment extends Fragment {
                                         wallpapers.add(items.get(i));
 
                                         // a null entry is inserted after every pageSize items
-                                        if (AppConfig.useGrid || AppConfig.useList) {
+                                        if (AppConfig.isNativeAdEnabled || AppConfig.isAltNativeAdEnabled) {
                                             // Worked example with pageSize 12. With no marker yet,
                                             // lastNullIndex is -1. After the 12th item, size is
                                             // 12, so diff is 12 and remainder is 0, and a null
@@ -141,7 +144,7 @@ public class WallpapersFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, apiClient.buildRequest("get_favorite_post", currentPage, "", "", "", "", "", "", "", "", "", "", AppConfig.AppPreferences.getUserId(), "gif")).execute();
+            }, apiClient.buildRequest("get_favorite_post", currentPage, "", "", "", "", "", "", "", "", "", "", AppConfig.AppPreferences.getDeviceIdentifier(), "gif")).execute();
         } else {
             // Offline mode replaces the list with stored favorites and stops further scroll loads.
             wallpapers = storage.getFavorites();
@@ -193,11 +196,11 @@ public class WallpapersFragment extends Fragment {
                 }
             });
 
-            k.a.a.a.a animationAdapter = new k.a.a.a.b(wallpaperAdapter);
+            AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(wallpaperAdapter);
 
-            animationAdapter.z(true);
-            animationAdapter.y(500);
-            animationAdapter.A(new OvershootInterpolator(.9f));
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
             recyclerView.setAdapter(animationAdapter);
             
@@ -211,10 +214,10 @@ public class WallpapersFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        if (AppConfig.useGrid) {
-            pageSize = AppConfig.gridPageSize;
-        } else if (AppConfig.useList) {
-            pageSize = AppConfig.listPageSize;
+        if (AppConfig.isNativeAdEnabled) {
+            pageSize = AppConfig.nativeAdInterval;
+        } else if (AppConfig.isAltNativeAdEnabled) {
+            pageSize = AppConfig.altNativeAdInterval;
         }
 
         ItemClickCallback clickCallback = new ItemClickCallback() {

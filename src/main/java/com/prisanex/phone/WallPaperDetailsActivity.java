@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bosong.frescozoomablelib.zoomable.ZoomableDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.like.LikeButton;
@@ -61,11 +66,11 @@ import app.core.asynctask.LoadWallpaperTask;
 import app.core.asynctask.RatingTask;
 import app.core.asynctask.ReportTask;
 import app.core.interfaces.ActionCallback;
-import app.core.interfaces.ItemClickCallback;
+import app.wallpapers.interfaces.ItemClickCallback;
 import app.core.interfaces.RatingListener;
 import app.core.interfaces.UserRatingListener;
 import app.core.interfaces.WallpaperListener;
-import app.core.items.WallPaper;
+import app.wallpaper.models.WallPaper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,10 +80,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class WallPaperDetailsActivity extends AppCompatActivity {
     DataRepository wallpaperDatabase;
@@ -140,7 +147,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      */
     private void loadWallpapers() {
         if (utils.isNetworkAvailable()) {
-            e0 request = null;
+            RequestBody request = null;
             if (positionType == 0) {
                 request = utils.buildRequest(
                         "get_latest", pageNumber, colorIds, wallType,
@@ -196,7 +203,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             } else {
                                 for (int i = 0; i < responseData.size(); i++) {
                                     // Add to database
-                                    wallpaperDatabase.saveWithType(responseData.get(i), "latest");
+                                    wallpaperDatabase.addWallpaper(responseData.get(i), "latest");
                                 }
                                 // The page number advances only after a non-empty page, so the
                                 // next call asks for the following page.
@@ -236,9 +243,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             if (userStatus.equals("1")) {
                                 // wallpaperIndex is captured when the request is made, so the
                                 // result updates that wallpaper even if the user has swiped since.
-                                AppConfig.wallpapers.get(wallpaperIndex).setLiked(true);
+                                AppConfig.wallpapers.get(wallpaperIndex).setFavorite(true);
                             } else {
-                                AppConfig.wallpapers.get(wallpaperIndex).setLiked(false);
+                                AppConfig.wallpapers.get(wallpaperIndex).setFavorite(false);
                             }
                             Toast.makeText(WallPaperDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
@@ -452,7 +459,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void setupBottomSheet() {
-        BottomSheetBehavior.from((LinearLayout) findViewById(R.id.ll_hideshow)).c0(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from((LinearLayout) findViewById(R.id.ll_hideshow)).addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float slideOffset) {
                 // Rotates the toggle with the sheet. An offset of 0 gives 0°, 0.5 gives 90°, and a
@@ -502,7 +509,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     public void updateLikeState() {
-        favoriteButton.setLiked(AppConfig.wallpapers.get(viewPager.getCurrentItem()).isLiked());
+        favoriteButton.setLiked(AppConfig.wallpapers.get(viewPager.getCurrentItem()).isFavorite());
     }
 
     /**
@@ -511,7 +518,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      */
     public Boolean checkStoragePermission() {
         Boolean hasPermission = true;
-        if (g.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 // Request permission
@@ -524,7 +531,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(j.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     public void submitReport(String reportText) {
@@ -560,7 +567,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             },
                     utils.buildRequest(
                             "user_report", 0, "", "",
-                            "", reportText, AppConfig.wallpapers.get(position).getId(), "",
+                            "", reportText, AppConfig.wallpapers.get(viewPager.getCurrentItem()).getId(), "",
                             "", "", "",
                             "", AppConfig.AppPreferences.getDeviceIdentifier(), "wallpaper"
                     )
@@ -701,7 +708,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // Download and share first need storage permission. When it is missing, the tap
                 // only triggers the request.
                 if (checkStoragePermission()) {
-                    utils.requestAction(
+                    utils.handleItemClick(
                             0,
                             "download"
                     );
@@ -712,7 +719,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    utils.requestAction(
+                    utils.handleItemClick(
                             0,
                             "share"
                     );
@@ -732,7 +739,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         setAsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                utils.requestAction(
+                utils.handleItemClick(
                         0,
                         "set"
                 );
@@ -776,7 +783,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         updateLikeState();
 
         // Event listener on viewpager
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -805,7 +812,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                                 AppConfig.wallpapers.get(newPosition).getTags().split(",")
                         )
                 );
-                tagAdapter.j();
+                tagAdapter.notifyDataSetChanged();
 
                 // If loaded wallpaper is last one, then load more wallpapers
                 if (pageNumber != 0 && !endReached) {
@@ -817,7 +824,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
         });
 
-        tagsRecycler.j(new CategoryClickHelper(this, new CategoryClickHelper.ItemClickListener() {
+        tagsRecycler.addOnItemTouchListener(new CategoryClickHelper(this, new CategoryClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // This position is the tapped tag's index in tags. The query reaches
@@ -914,23 +921,23 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             final CircularProgressBar progressBar = imageLayout.findViewById(R.id.pb_wall_details);
             // Load image
             Uri uri = Uri.parse(AppConfig.wallpapers.get(position).getImageUrl());
-            com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c.d()
-                    .a(uri);
-            builder.y("ZoomableApp-MyPagerAdapter");
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                    .setUri(uri);
+            builder.setCallerContext("ZoomableApp-MyPagerAdapter");
 
-            builder.z(new com.facebook.drawee.d.c<com.facebook.j0.h.f_2>() {
+            builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void c(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     // The spinner is hidden on failure as well as on success, so it never stays on
                     // screen.
                     progressBar.setVisibility(View.GONE);
-                    super.c(id, throwable);
+                    super.onFailure(id, throwable);
                 }
 
                 @Override
-                public void b(String id, com.facebook.j0.h.f_2 imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     progressBar.setVisibility(View.GONE);
-                    super.b(id, imageInfo, animatable);
+                    super.onFinalImageSet(id, imageInfo, animatable);
                 }
             });
             zoomableDraweeView.setController(builder.build());
@@ -1107,14 +1114,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      * the screen if it is still shown, and the local database.
      */
     private class DetailsFetchTask extends AsyncTask<String, Void, String> {
-        e0 request;
+        RequestBody request;
         int wallpaperPosition;
         String action;
         String totalDownloads = "";
         String resolution = "";
         String fileSize = "";
 
-        DetailsFetchTask(String action, int wallpaperPosition, e0 request) {
+        DetailsFetchTask(String action, int wallpaperPosition, RequestBody request) {
             this.action = action; // set or download or nothing
             this.wallpaperPosition = wallpaperPosition; // position
             this.request = request;
@@ -1165,7 +1172,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 sizeText.setText(fileSize);
             }
             AppConfig.wallpapers.get(init_index).setResolution(resolution);
-            AppConfig.wallpapers.get(init_index).setFileSize(fileSize);
+            AppConfig.wallpapers.get(init_index).setSize(fileSize);
             wallpaperDatabase.updateDetails(
                     AppConfig.wallpapers.get(init_index).getId(),
                     AppConfig.wallpapers.get(init_index).getViews(),
