@@ -1,9 +1,6 @@
 package app.core.asynctask;
 
-import android.os.AsyncTask;
-
-import com.prisanex.utils.AppConfig;
-import com.prisanex.utils.HttpHelper;
+import com.prisanex.utils.ApiTask;
 
 import org.json.JSONObject;
 
@@ -14,15 +11,12 @@ import okhttp3.RequestBody;
  * Sends favorite_post and hands back the reply's envelope (user status "1" = now a favourite).
  * A failed or unreadable reply gives "0", "0", "".
  */
-public class FavoriteTask extends AsyncTask<Void, Void, String> {
+public class FavoriteTask extends ApiTask {
     private final ActionCallback callback;
-    private final RequestBody body;
-    private String userStatus = "0";
-    private String message = "";
 
     public FavoriteTask(ActionCallback callback, RequestBody body) {
+        super(body);
         this.callback = callback;
-        this.body = body;
     }
 
     @Override
@@ -31,15 +25,7 @@ public class FavoriteTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpHelper.postRequest(AppConfig.apiUrl, body));
-            userStatus = reply.optString("user_status", "0");
-            message = reply.optString("message");
-            return reply.optString("status", "0");
-        } catch (Exception e) {
-            return "0";
-        }
+    protected void readPayload(JSONObject reply, boolean accepted) {
     }
 
     @Override

@@ -1,11 +1,7 @@
 package app.core.asynctask;
 
-import android.os.AsyncTask;
+import com.prisanex.utils.ApiTask;
 
-import com.prisanex.utils.AppConfig;
-import com.prisanex.utils.HttpHelper;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.interfaces.UserRatingListener;
@@ -15,15 +11,13 @@ import okhttp3.RequestBody;
  * Asks get_wallpaper_rate for the user's rating of one wallpaper (0 = not rated).
  * A failed or unreadable reply gives "0", "", 0.
  */
-public class GetRatingTask extends AsyncTask<Void, Void, String> {
+public class GetRatingTask extends ApiTask {
     private final UserRatingListener listener;
-    private final RequestBody body;
-    private String message = "";
     private float userRating = 0;
 
     public GetRatingTask(UserRatingListener listener, RequestBody body) {
+        super(body);
         this.listener = listener;
-        this.body = body;
     }
 
     @Override
@@ -32,18 +26,8 @@ public class GetRatingTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpHelper.postRequest(AppConfig.apiUrl, body));
-            JSONArray array = reply.optJSONArray("HD_WALLPAPER");
-            if (array != null && array.length() > 0) {
-                userRating = (float) array.getJSONObject(0).optDouble("user_rate", 0);
-            }
-            message = reply.optString("message");
-            return reply.optString("status", "0");
-        } catch (Exception e) {
-            return "0";
-        }
+    protected void readPayload(JSONObject reply, boolean accepted) {
+        userRating = firstValue(reply, "user_rate");
     }
 
     @Override

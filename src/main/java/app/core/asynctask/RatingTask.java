@@ -1,11 +1,7 @@
 package app.core.asynctask;
 
-import android.os.AsyncTask;
+import com.prisanex.utils.ApiTask;
 
-import com.prisanex.utils.AppConfig;
-import com.prisanex.utils.HttpHelper;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.interfaces.RatingListener;
@@ -15,15 +11,13 @@ import okhttp3.RequestBody;
  * Sends wallpaper_rate and hands back status ("true" on success), message and the new average
  * (0 when the reply has none). A failed or unreadable reply gives "0", "", 0.
  */
-public class RatingTask extends AsyncTask<Void, Void, String> {
+public class RatingTask extends ApiTask {
     private final RatingListener listener;
-    private final RequestBody body;
-    private String message = "";
     private float avgRating = 0;
 
     public RatingTask(RatingListener listener, RequestBody body) {
+        super(body);
         this.listener = listener;
-        this.body = body;
     }
 
     @Override
@@ -32,18 +26,8 @@ public class RatingTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpHelper.postRequest(AppConfig.apiUrl, body));
-            JSONArray array = reply.optJSONArray("HD_WALLPAPER");
-            if (array != null && array.length() > 0) {
-                avgRating = (float) array.getJSONObject(0).optDouble("rate_avg", 0);
-            }
-            message = reply.optString("message");
-            return reply.optString("status", "0");
-        } catch (Exception e) {
-            return "0";
-        }
+    protected void readPayload(JSONObject reply, boolean accepted) {
+        avgRating = firstValue(reply, "rate_avg");
     }
 
     @Override

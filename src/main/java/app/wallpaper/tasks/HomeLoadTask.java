@@ -1,18 +1,14 @@
 package app.wallpaper.tasks;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
+import com.prisanex.utils.ApiTask;
 import com.prisanex.utils.AppConfig;
 import com.prisanex.utils.DataRepository;
-import com.prisanex.utils.HttpHelper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import app.wallpaper.callbacks.LoadCallback;
 import app.wallpaper.models.Tag;
@@ -26,23 +22,22 @@ import okhttp3.RequestBody;
  * (offline Home sorts "latest" by views for its popular row) and the categories, and replaces
  * AppConfig.colorList. A failed or unreadable reply gives result "0" and empty lists.
  */
-public class HomeLoadTask extends AsyncTask<Void, Void, String> {
+public class HomeLoadTask extends ApiTask {
     private final Context context;
     private final LoadCallback callback;
-    private final RequestBody body;
-    private final ArrayList<WallPaper> featured = new ArrayList<>();
-    private final ArrayList<WallPaper> latest = new ArrayList<>();
-    private final ArrayList<WallPaper> popular = new ArrayList<>();
-    private final ArrayList<WallPaper> recent = new ArrayList<>();
-    private final ArrayList<Category> cats = new ArrayList<>();
-    private final ArrayList<Tag> tags = new ArrayList<>();
-    /** Stays null unless the reply was a success; then it replaces AppConfig.colorList. */
+    private ArrayList<WallPaper> featured = new ArrayList<>();
+    private ArrayList<WallPaper> latest = new ArrayList<>();
+    private ArrayList<WallPaper> popular = new ArrayList<>();
+    private ArrayList<WallPaper> recent = new ArrayList<>();
+    private ArrayList<Category> cats = new ArrayList<>();
+    private ArrayList<Tag> tags = new ArrayList<>();
+    /** Stays null unless the reply was accepted; then it replaces AppConfig.colorList. */
     private ArrayList<WallColor> colors;
 
     public HomeLoadTask(Context context, LoadCallback callback, RequestBody body) {
+        super(body);
         this.context = context;
         this.callback = callback;
-        this.body = body;
     }
 
     @Override
@@ -51,60 +46,35 @@ public class HomeLoadTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpHelper.postRequest(AppConfig.apiUrl, body));
-            JSONObject data = reply.getJSONObject("HD_WALLPAPER");
-            readWallpapers(data, "featured", featured);
-            readWallpapers(data, "latest", latest);
-            readWallpapers(data, "popular", popular);
-            readWallpapers(data, "recent", recent);
-            JSONArray array = data.optJSONArray("categories");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                cats.add(Category.fromJson(array.getJSONObject(i)));
+    protected void readPayload(JSONObject reply, boolean accepted) throws Exception {
+        JSONObject data = reply.getJSONObject("HD_WALLPAPER");
+        ArrayList<WallPaper> featuredItems = readList(data.optJSONArray("featured"), WallPaper::fromJson);
+        ArrayList<WallPaper> latestItems = readList(data.optJSONArray("latest"), WallPaper::fromJson);
+        ArrayList<WallPaper> popularItems = readList(data.optJSONArray("popular"), WallPaper::fromJson);
+        ArrayList<Category> catItems = readList(data.optJSONArray("categories"), Category::fromJson);
+        if (accepted) {
+            DataRepository repo = new DataRepository(context);
+            repo.clearWallpapers("featured");
+            for (WallPaper w : featuredItems) {
+                repo.addWallpaper(w, "featured");
             }
-            array = data.optJSONArray("tags");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                tags.add(new Tag(array.getJSONObject(i).optString("tid"), array.getJSONObject(i).optString("tag_name")));
+            repo.clearWallpapers("latest");
+            for (WallPaper w : latestItems) {
+                repo.addWallpaper(w, "latest");
             }
-            ArrayList<WallColor> wallColors = new ArrayList<>();
-            array = data.optJSONArray("colors");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                wallColors.add(new WallColor(array.getJSONObject(i).optString("color_id"),
-                        array.getJSONObject(i).optString("color_code")));
+            for (WallPaper w : popularItems) {
+                repo.addWallpaper(w, "latest");
             }
-            String status = reply.optString("status", "0");
-            if (status.equals("1") && !reply.optString("user_status").equals("-1")) {
-                DataRepository repo = new DataRepository(context);
-                repo.clearWallpapers("featured");
-                for (WallPaper w : featured) {
-                    repo.addWallpaper(w, "featured");
-                }
-                repo.clearWallpapers("latest");
-                for (WallPaper w : latest) {
-                    repo.addWallpaper(w, "latest");
-                }
-                for (WallPaper w : popular) {
-                    repo.addWallpaper(w, "latest");
-                }
-                repo.saveCategories(cats);
-                colors = wallColors;
-            }
-            return status;
-        } catch (Exception e) {
-            for (ArrayList<?> list : Arrays.<ArrayList<?>>asList(featured, latest, popular, recent, cats, tags)) {
-                list.clear();
-            }
-            return "0";
+            repo.saveCategories(catItems);
+            colors = readList(data.optJSONArray("colors"),
+                    o -> new WallColor(o.optString("color_id"), o.optString("color_code")));
         }
-    }
-
-    /** Adds the wallpapers of data[key], if there are any, to list. */
-    private static void readWallpapers(JSONObject data, String key, ArrayList<WallPaper> list) throws JSONException {
-        JSONArray array = data.optJSONArray(key);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(WallPaper.fromJson(array.getJSONObject(i)));
-        }
+        featured = featuredItems;
+        latest = latestItems;
+        popular = popularItems;
+        recent = readList(data.optJSONArray("recent"), WallPaper::fromJson);
+        cats = catItems;
+        tags = readList(data.optJSONArray("tags"), o -> new Tag(o.optString("tid"), o.optString("tag_name")));
     }
 
     @Override

@@ -1,11 +1,7 @@
 package app.wallpapers.tasks;
 
-import android.os.AsyncTask;
+import com.prisanex.utils.ApiTask;
 
-import com.prisanex.utils.AppConfig;
-import com.prisanex.utils.HttpHelper;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -17,17 +13,13 @@ import okhttp3.RequestBody;
 /**
  * Loads one page of GIFs. A failed or unreadable reply gives result "0" and an empty list.
  */
-public class WallpaperLoadTask extends AsyncTask<Void, Void, String> {
+public class WallpaperLoadTask extends ApiTask {
     private final WallpaperLoadCallback callback;
-    private final RequestBody body;
     private final ArrayList<Wallpaper> items = new ArrayList<>();
-    private String userStatus = "0";
-    private String message = "";
-    private int totalCount = 0;
 
     public WallpaperLoadTask(WallpaperLoadCallback callback, RequestBody body) {
+        super(body);
         this.callback = callback;
-        this.body = body;
     }
 
     @Override
@@ -36,21 +28,8 @@ public class WallpaperLoadTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpHelper.postRequest(AppConfig.apiUrl, body));
-            JSONArray array = reply.optJSONArray("HD_WALLPAPER");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                items.add(Wallpaper.fromJson(array.getJSONObject(i)));
-            }
-            userStatus = reply.optString("user_status", "0");
-            message = reply.optString("message");
-            totalCount = reply.optInt("total_records");
-            return reply.optString("status", "0");
-        } catch (Exception e) {
-            items.clear();
-            return "0";
-        }
+    protected void readPayload(JSONObject reply, boolean accepted) {
+        items.addAll(readList(reply.optJSONArray("HD_WALLPAPER"), Wallpaper::fromJson));
     }
 
     @Override
