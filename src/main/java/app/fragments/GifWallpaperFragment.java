@@ -133,6 +133,7 @@ public class GifWallpaperFragment extends Fragment {
             // Offline, the list is replaced with stored GIFs without ad slots, and further paging
             // stops.
             items = dbHelper.getGifs();
+            loadedItems.addAll(items);
             refreshAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);

@@ -216,6 +216,7 @@ public class WallpaperListFragment extends Fragment {
                         wallType, colorIds);
             else if (posType == 2)
                 wallpapers = wallpaperCache.getWallpapers("latest", "rate", wallType, colorIds);
+            loadedWallpapers = new ArrayList<>(wallpapers);
             setupAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -253,6 +254,7 @@ public class WallpaperListFragment extends Fragment {
                     // which has no paging state.
                     colorIds = colorAdapter.getSelectedColorIds();
                     wallpapers.clear();
+                    loadedWallpapers.clear();
                     if (wallAdapter != null) {
                         wallAdapter.notifyDataSetChanged();
                     }
@@ -296,6 +298,7 @@ public class WallpaperListFragment extends Fragment {
             loading = true;
             needsLoad = false;
             wallpapers.clear();
+            loadedWallpapers.clear();
             if (wallAdapter != null)
                 wallAdapter.notifyDataSetChanged();
             if (posType != 3) {

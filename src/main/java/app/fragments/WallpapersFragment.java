@@ -148,6 +148,7 @@ public class WallpapersFragment extends Fragment {
         } else {
             // Offline mode replaces the list with stored favorites and stops further scroll loads.
             wallpapers = storage.getFavorites();
+            loadedWallpapers.addAll(wallpapers);
             showWallpapers();
             
             noMoreItems = true;

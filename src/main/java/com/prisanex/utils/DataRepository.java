@@ -113,7 +113,11 @@ public class DataRepository extends SQLiteOpenHelper {
         values.put("resolution", w.getResolution());
         values.put("size", w.getSize());
         values.put("favorite", w.isFavorite() ? 1 : 0);
-        getWritableDatabase().insertWithOnConflict("wallpapers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // A wallpaper stored before is updated in place, so it keeps its place in the list.
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update("wallpapers", values, "id = ? AND list_key = ?", new String[]{w.getId(), key}) == 0) {
+            db.insert("wallpapers", null, values);
+        }
     }
 
     public void clearWallpapers(String key) {
