@@ -97,6 +97,8 @@ public class HomeTest extends AppTestBase {
     public void toggleSkipsDisabledTypesAndOneTypeHidesFab() {
         AppConfig.isLandscape = false;
         main = startMain();
+        idle(2100);
+        assertEquals(app.getString(R.string.click_chage_square), hint());
         toggle();
         assertEquals("Square", server.lastRequest("s2"));
         toggle();
@@ -107,6 +109,11 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.fab_wallType).getVisibility());
         assertEquals("Landscape", server.lastRequest("s2"));
         assertEquals("Landscape", new Preferences(app).getWallType());
+    }
+
+    private String hint() {
+        Object showcase = ReflectionHelpers.getField(tab(0), "showcaseView");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(showcase, "textDrawer"), "textString").toString();
     }
 
     @Test
