@@ -62,6 +62,11 @@ public class WallpaperDetailsTest extends AppTestBase {
 
     /** Latest Portrait page 1 (ids 8, 15, 4, 11, ... 13) through the app's task, then details as the Latest tab opens them. */
     private void open(int pos, int page) {
+        open(pos, page, 0, "");
+    }
+
+    /** The same for a category (posType 3, page 1 of category cid). */
+    private void open(int pos, int page, int posType, String cid) {
         AppConfig.wallpapers.clear();
         new LoadWallpaperTask(new WallpaperListener() {
             public void onStart() {
@@ -70,11 +75,11 @@ public class WallpaperDetailsTest extends AppTestBase {
             public void onResult(String r, String u, String m, ArrayList<WallPaper> items, int n) {
                 AppConfig.wallpapers.addAll(items);
             }
-        }, new RemoteApi(app).buildRequest("get_latest", 1, "", "Portrait", "", "", "", "", "", "", "", "", DEVICE, ""))
+        }, new RemoteApi(app).buildRequest(posType == 3 ? "get_wallpaper" : "get_latest", 1, "", "Portrait", cid, "", "", "", "", "", "", "", DEVICE, ""))
                 .execute();
         settle(() -> !AppConfig.wallpapers.isEmpty());
         a = start(WallPaperDetailsActivity.class, new Intent(app, WallPaperDetailsActivity.class).putExtra("pos", pos)
-                .putExtra("pos_type", 0).putExtra("page", page).putExtra("wallType", "Portrait").putExtra("color_ids", ""));
+                .putExtra("pos_type", posType).putExtra("cid", cid).putExtra("page", page).putExtra("wallType", "Portrait").putExtra("color_ids", ""));
     }
 
     private String text(int id) {
@@ -154,6 +159,16 @@ public class WallpaperDetailsTest extends AppTestBase {
     private void assertLoginPrompt() {
         assertEquals(app.getString(R.string.login_required),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void categoryFeedPagesOnInItsCategory() {
+        open(2, 2, 3, "2");
+        page(3);
+        settle(() -> count("get_wallpaper") == 2);
+        assertEquals("get_wallpaper", server.lastRequest("method_name"));
+        assertEquals("2", server.lastRequest("s3"));
+        assertEquals("2", server.lastRequest("page"));
     }
 
     @Test
