@@ -1,7 +1,7 @@
 package app.wallpaper.models;
 
 /**
- * A wallpaper tag of the Home reply.
+ * A wallpaper tag of the Home reply, kept in AppConfig.tags.
  */
 public class Tag {
     private final String id;
@@ -12,11 +12,4 @@ public class Tag {
         this.name = name;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
