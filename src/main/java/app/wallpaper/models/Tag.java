@@ -11,5 +11,4 @@ public class Tag {
         this.id = id;
         this.name = name;
     }
-
 }
