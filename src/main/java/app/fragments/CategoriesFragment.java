@@ -141,6 +141,7 @@ public class CategoriesFragment extends Fragment
             }
             
             progressBar.setVisibility(View.GONE);
+            loading = false;
         }
     }
     

@@ -45,7 +45,7 @@ public class GifWallpaperFragment extends Fragment {
     private ProgressBar progressBar;
     private TextView emptyView;
     private Boolean loadingMore = false, dataRequested = false, visibleToUser = false;
-    public static Boolean reachedEnd = false;
+    private Boolean reachedEnd = false;
     private RelativeLayout colorsLayout;
     private int page = 1, pageSize = 12, tabType;
     private DataRepository dbHelper;
@@ -116,8 +116,7 @@ public class GifWallpaperFragment extends Fragment {
                                 page++;
                                 refreshAdapter();
                             } else {
-                                // reachedEnd is static, so every instance of this fragment, and
-                                // every tab, sees the same flag.
+                                // Each tab keeps its own end of list.
                                 reachedEnd = true;
                                 adapter.removeLoadingItem();
                                 updateEmptyState();

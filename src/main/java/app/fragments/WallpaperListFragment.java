@@ -294,7 +294,9 @@ public class WallpaperListFragment extends Fragment {
         // Loads at most once per needsLoad. loading stays true until the network callback clears
         // it, so repeated visibility calls don't start a second initial load.
         if (isVisibleToUser && needsLoad && !loading) {
-            setupColors();
+            // The colour row is set up once, so one tap toggles once and the swatches keep colorIds.
+            if (colorAdapter == null)
+                setupColors();
             loading = true;
             needsLoad = false;
             wallpapers.clear();

@@ -57,10 +57,7 @@ public class WallpapersFragment extends Fragment {
     private Boolean requested = false;
     private Boolean visibleToUser = false;
     private int currentPage = 1;
-    /**
-     * Shared by every instance of this class.
-     */
-    public static Boolean noMoreItems = false;
+    private Boolean noMoreItems = false;
     private GridLayoutManager layoutManager;
     private FloatingActionButton scrollTopButton;
     /**
@@ -270,7 +267,7 @@ public class WallpapersFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (!WallpapersFragment.noMoreItems) {
+                if (!noMoreItems) {
                     // Waits 500 ms before requesting the next page. refreshing makes the result
                     // update the current adapter instead of building a new one.
                     new Handler().postDelayed(new Runnable() {

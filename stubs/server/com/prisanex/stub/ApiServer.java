@@ -244,7 +244,7 @@ public final class ApiServer {
             case "get_wallpaper":
                 return page(select(false, s2, s3, s1, ""), BY_DATE, page, s11);
             case "search_wallpaper":
-                return page(select(false, s2, "", "", s1), BY_DATE, page, s11);
+                return wholeList(select(false, s2, "", "", s1), page, s11);
             case "get_latest_gif":
                 return page(select(true, "", "", "", ""), BY_DATE, page, s11);
             case "get_gif_wallpaper_most_viewed":
@@ -252,7 +252,7 @@ public final class ApiServer {
             case "get_gif_wallpaper_most_rated":
                 return page(select(true, "", "", "", ""), BY_RATE, page, s11);
             case "search_gif":
-                return page(select(true, "", "", "", s1), BY_DATE, page, s11);
+                return wholeList(select(true, "", "", "", s1), page, s11);
             case "get_favorite_post":
                 return favorites(s11, s12.isEmpty() ? "wallpaper" : s12, s2, s1, page);
             case "favorite_post":
@@ -400,6 +400,12 @@ public final class ApiServer {
         int from = Math.min((page - 1) * PAGE_SIZE, all.size());
         int to = Math.min(from + PAGE_SIZE, all.size());
         return envelope("1", userStatus, listMessage(), json(all.subList(from, to), user), all.size());
+    }
+
+    /** A search: every match, newest first, on page 1; a later page is empty. */
+    private JSONObject wholeList(List<Item> list, int page, String user) throws JSONException {
+        List<Item> all = sorted(list, BY_DATE);
+        return envelope("1", userStatus, listMessage(), json(page == 1 ? all : new ArrayList<>(), user), all.size());
     }
 
     private JSONArray json(List<Item> list, String user) throws JSONException {

@@ -12,7 +12,7 @@ public class Wallpaper {
     private final String views;
     private final String averageRating;
     private final String tags;
-    private final boolean favorite;
+    private boolean favorite;
 
     public Wallpaper(String id, String imageName, String imageUrl, String views, String averageRating, String tags,
                      boolean favorite) {
@@ -60,5 +60,9 @@ public class Wallpaper {
 
     public boolean isFavorite() {
         return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 }

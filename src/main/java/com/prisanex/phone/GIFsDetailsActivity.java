@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -12,17 +13,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.prisanex.utils.AppConfig;
 import com.prisanex.utils.DataRepository;
+import com.prisanex.utils.RemoteApi;
 
+import app.core.asynctask.FavoriteTask;
+import app.core.interfaces.ActionCallback;
 import app.wallpapers.items.Wallpaper;
 
 /**
  * Pages through the GIFs of AppConfig.selectedWallpapers from extra "pos". Every GIF shown is
- * stored, so the GIF screens have it offline.
+ * stored, so the GIF screens have it offline. The heart favourites the GIF shown.
  */
 public class GIFsDetailsActivity extends AppCompatActivity {
     private DataRepository storage;
+    private RemoteApi utils;
+    private ViewPager pager;
+    private LikeButton favoriteButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +42,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         storage = new DataRepository(this);
+        utils = new RemoteApi(this);
 
-        ViewPager pager = findViewById(R.id.vp_gif_details);
+        pager = findViewById(R.id.vp_gif_details);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -67,12 +77,69 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         int position = getIntent().getIntExtra("pos", 0);
         pager.setCurrentItem(position);
         storage.addGif(AppConfig.selectedWallpapers.get(position));
+        favoriteButton = findViewById(R.id.button_gif_fav);
+        // As on the wallpaper details: signed in, the heart toggles the favourite; signed out, it
+        // prompts to sign in.
+        if (AppConfig.loggedIn) {
+            favoriteButton.setOnLikeListener(new OnLikeListener() {
+                @Override
+                public void liked(LikeButton likeButton) {
+                    toggleFavorite(pager.getCurrentItem());
+                }
+
+                @Override
+                public void unLiked(LikeButton likeButton) {
+                    toggleFavorite(pager.getCurrentItem());
+                }
+            });
+        } else {
+            favoriteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    utils.showLoginRequired();
+                }
+            });
+        }
+        updateLikeState();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 storage.addGif(AppConfig.selectedWallpapers.get(position));
+                updateLikeState();
             }
         });
+    }
+
+    private void updateLikeState() {
+        favoriteButton.setLiked(AppConfig.selectedWallpapers.get(pager.getCurrentItem()).isFavorite());
+    }
+
+    /**
+     * Sends favorite_post for the GIF at index; the reply's user status "1" means it is now a
+     * favourite. The stored GIF keeps the new state for the offline favourites.
+     */
+    private void toggleFavorite(final int index) {
+        if (utils.isNetworkAvailable()) {
+            new FavoriteTask(new ActionCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResult(String result, String userStatus, String message) {
+                    if (result.equals("1")) {
+                        Wallpaper gif = AppConfig.selectedWallpapers.get(index);
+                        gif.setFavorite(userStatus.equals("1"));
+                        storage.addGif(gif);
+                        updateLikeState();
+                        Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }, utils.buildRequest("favorite_post", 0, AppConfig.selectedWallpapers.get(index).getId(), "",
+                    "", "", "", "", "", "", "", "", AppConfig.AppPreferences.getDeviceIdentifier(), "gif")).execute();
+        } else {
+            Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

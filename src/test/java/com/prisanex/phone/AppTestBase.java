@@ -25,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.fragments.GifWallpaperFragment;
-import app.fragments.WallpapersFragment;
-
 /**
  * Each test gets a fresh API stand-in on this machine, the app pointed at it, a device id and the
  * app's shared statics back at their defaults.
@@ -54,8 +51,6 @@ public abstract class AppTestBase {
         AppConfig.favouriteEnabled = true;
         AppConfig.isNativeAdEnabled = AppConfig.isAltNativeAdEnabled = false;
         AppConfig.nativeAdInterval = AppConfig.altNativeAdInterval = 12;
-        GifWallpaperFragment.reachedEnd = false;
-        WallpapersFragment.noMoreItems = false;
     }
 
     @After

@@ -64,17 +64,21 @@ public class CategoriesTest extends BrowseTestBase {
         assertEquals(0, count(grid));
     }
 
-    // Job 14 offline: the empty text with nothing stored, else the stored categories.
+    // Job 14 offline: the empty text with nothing stored, a refresh back online loads, else the stored categories.
     @Test
     public void offlineShowsTheEmptyTextOrTheStoredCategories() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         offline();
-        show(startMain());
+        MainActivity main = startMain();
+        show(main);
         View empty = cats.getView().findViewById(R.id.tv_empty_cat);
         settle(() -> empty.getVisibility() == View.VISIBLE && grid.getVisibility() == View.GONE);
         shadowOf(cm).setActiveNetworkInfo(network);
-        MainActivity main = startMain();
+        tab(main, 0).getView().findViewById(R.id.fab_wallType).performClick();
+        show(main);
+        settle(() -> count(grid) == 5);
+        main = startMain();
         offline();
         show(main);
         settle(() -> count(grid) == 5);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.prisanex.utils.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.fragments.DashboardFragment;
 import app.fragments.FavouriteFragment;
@@ -115,12 +118,12 @@ public class DrawerScreensTest extends AppTestBase {
     @Test // job 11
     public void homeSearchListsPortraitMatchesAndOpensDetailsAtTheTappedOne() {
         main = startMain();
-        submit("space");
+        submit("a");
         RecyclerView rv = start(SearchWallActivity.class, opened(SearchWallActivity.class, -1)).findViewById(R.id.rv_grid);
-        settle(() -> count(rv) == 4);
+        settle(() -> count(rv) == 15);
         tap(rv, 2);
         opened(WallPaperDetailsActivity.class, 2);
-        assertEquals("8,18,3,13,", ids());
+        assertEquals("8,15,4,11,18,14,3,10,17,6,13,9,16,5,1,", ids());
     }
 
     @Test // job 24
@@ -139,6 +142,7 @@ public class DrawerScreensTest extends AppTestBase {
         tap(gifTab(gifs, 1), 0);
         opened(GIFsDetailsActivity.class, 0);
         assertTrue(ids().startsWith("103,105,107,"));
+        scrollUntil(gifTab(gifs, 1), 15);
         ((ViewPager) v.findViewById(R.id.container_gifs)).setCurrentItem(2);
         assertTrue(accent(v, R.id.tv_gif_rated) && !accent(v, R.id.tv_gif_popular));
         tap(gifTab(gifs, 2), 0);
@@ -177,13 +181,44 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("3,1,", ids());
         AppConfig.wallpapers.clear();
         fav.findViewById(R.id.tv_tabs_gif).performClick();
+        scrollUntil(fav.findViewById(R.id.rv_wall), 2);
         tap(fav.findViewById(R.id.rv_wall), 1);
         opened(GIFsDetailsActivity.class, 1);
         assertEquals("110,103,", ids());
+        for (int id = 101; id <= 115; id++) {
+            server.addFavorite(DEVICE, "gif", String.valueOf(id));
+        }
+        View again = open(R.id.nav_favourites).getView();
+        again.findViewById(R.id.tv_tabs_gif).performClick();
+        scrollUntil(again.findViewById(R.id.rv_wall), 15);
         AppConfig.favouriteEnabled = false;
         View one = open(R.id.nav_favourites).getView();
         assertEquals(1, ((ViewPager) one.findViewById(R.id.container_fav)).getAdapter().getCount());
         assertFalse(one.findViewById(R.id.ll_fav).isShown());
+    }
+
+    @Test // job 25 through GIF details: the heart prompts to sign in, then adds and removes the GIF
+    public void gifHeartSignsInThenFavouritesTheGifForTheFavouritesTab() {
+        main = startMain();
+        tap(gifTab(open(R.id.nav_gifs), 0), 2);
+        Intent gif = opened(GIFsDetailsActivity.class, 2);
+        start(GIFsDetailsActivity.class, gif).findViewById(R.id.button_gif_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> AppConfig.loggedIn);
+        start(GIFsDetailsActivity.class, gif).findViewById(R.id.button_gif_fav).performClick();
+        settle(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("gif", server.lastRequest("s12"));
+        View fav = open(R.id.nav_favourites).getView();
+        fav.findViewById(R.id.tv_tabs_gif).performClick();
+        RecyclerView gifs = fav.findViewById(R.id.rv_wall);
+        scrollUntil(gifs, 1);
+        tap(gifs, 0);
+        start(GIFsDetailsActivity.class, opened(GIFsDetailsActivity.class, 0)).findViewById(R.id.button_gif_fav).performClick();
+        assertEquals("104,", ids());
+        settle(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
+        View none = open(R.id.nav_favourites).getView();
+        none.findViewById(R.id.tv_tabs_gif).performClick();
+        settle(() -> none.findViewById(R.id.tv_empty_wall).isShown());
     }
 
     @Test // job 11 error paths: no match, offline

@@ -105,10 +105,12 @@ public class WallpaperListTest extends BrowseTestBase {
         tapOpens(1, "26");
     }
 
-    // Job 13: chosen colours and "Go" reload from page 1 with those colour ids; a tap opens the right wallpaper.
+    // Job 13: chosen colours and "Go" reload from page 1 with those colour ids; a tap opens the right wallpaper;
+    // after a wall-type reload the swatches keep the choice and a tap changes it once.
     @Test
     public void colourFilterReloadsFromPageOneWithTheChosenColours() {
-        show(startMain(), 4);
+        MainActivity main = startMain();
+        show(main, 4);
         settle(() -> count(rv) == 13);
         RecyclerView colours = list.getView().findViewById(R.id.rv_wall_colors);
         assertEquals(6, count(colours));
@@ -120,5 +122,13 @@ public class WallpaperListTest extends BrowseTestBase {
         assertEquals("1", server.lastRequest("page"));
         assertEquals("2,5", server.lastRequest("s1"));
         tapOpens(1, "5");
+        tab(main, 0).getView().findViewById(R.id.fab_wallType).performClick();
+        show(main, 4);
+        settle(() -> items().size() == 4);
+        touch(colours, 4);
+        list.getView().findViewById(R.id.button_colors_go).performClick();
+        settle(() -> items().size() == 2);
+        assertEquals("26,20", ids(items()));
+        assertEquals("2", server.lastRequest("s1"));
     }
 }
