@@ -24,7 +24,7 @@ import com.prisanex.utils.RemoteApi;
 public class DashboardFragment extends Fragment {
     /**
      * Static so other classes can switch tabs. Both fields hold the views of the most recently
-     * created instance.
+     * created instance, and are cleared when its view is destroyed.
      */
     public static ViewPager pager;
     public static BottomNavigationView bottomNav;
@@ -169,5 +169,14 @@ public class DashboardFragment extends Fragment {
         setHasOptionsMenu(true);
         
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // The views go with this fragment's view, so no finished activity is kept alive through them.
+        pager = null;
+        bottomNav = null;
+        super.onDestroyView();
     }
 }

@@ -99,9 +99,8 @@ public class GifWallpaperFragment extends Fragment {
                                         if (nextSize % pageSize == 0) {
                                             // No slot is added after the final item of the final
                                             // batch. loadedItems is only extended after this loop,
-                                            // so here it still holds the counts from earlier
-                                            // batches.
-                                            if (!(messages.size() - 1 == i && loadedItems.size() == totalCount)) {
+                                            // so the current batch is added to its count here.
+                                            if (!(messages.size() - 1 == i && loadedItems.size() + messages.size() == totalCount)) {
                                                 items.add(null);
                                             }
                                         }
@@ -132,7 +131,9 @@ public class GifWallpaperFragment extends Fragment {
             // Offline, the list is replaced with stored GIFs without ad slots, and further paging
             // stops.
             items = dbHelper.getGifs();
-            loadedItems.addAll(items);
+            loadedItems = new ArrayList<>(items);
+            // A new adapter is built over the replaced list, also when a page load went offline.
+            loadingMore = false;
             refreshAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);

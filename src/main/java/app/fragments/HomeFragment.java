@@ -272,9 +272,11 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * position indexes featuredList, and it is read again when the reply arrives.
+     * position indexes featuredList when the like is sent; the reply marks that same wallpaper,
+     * even if the list has been reloaded meanwhile.
      */
     private void toggleFavorite(int position, RelativeLayout rl) {
+        final WallPaper liked = featuredList.get(position);
 
         // Not logged in shows the login prompt, and offline shows a toast. In both cases no
         // request is sent.
@@ -289,9 +291,9 @@ public class HomeFragment extends Fragment {
                         // from the reply.
                         if (result.equals("1")) {
                             if (type.equals("1")) {
-                                featuredList.get(position).setFavorite(true);
+                                liked.setFavorite(true);
                             } else {
-                                featuredList.get(position).setFavorite(false);
+                                liked.setFavorite(false);
                             }
                             wallpaperActions.showSnackbar(rl, likeCount);
                         }

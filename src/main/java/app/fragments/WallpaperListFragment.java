@@ -88,6 +88,7 @@ public class WallpaperListFragment extends Fragment {
         if (posType == 3) {
             wallpapers.addAll(wallpaperCache.getWallpapersByColor(
                     settings.getWallType(), colorIds, "30"));
+            loadedWallpapers = new ArrayList<>(wallpapers);
             setupAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -217,6 +218,8 @@ public class WallpaperListFragment extends Fragment {
             else if (posType == 2)
                 wallpapers = wallpaperCache.getWallpapers("latest", "rate", wallType, colorIds);
             loadedWallpapers = new ArrayList<>(wallpapers);
+            // A new adapter is built over the replaced list, also when a page load went offline.
+            refreshing = false;
             setupAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);

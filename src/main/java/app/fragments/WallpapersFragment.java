@@ -103,9 +103,9 @@ public class WallpapersFragment extends Fragment {
                                             int itemsDiff = wallpapers.size() - (lastNullIndex + 1);
                                             int remainder = itemsDiff % pageSize;
                                             // loadedWallpapers is extended only after this loop,
-                                            // so the count compared here excludes the current
-                                            // page.
-                                            boolean isLastItem = items.size() - 1 == i && loadedWallpapers.size() == wallpapersCount;
+                                            // so the current page is added to the count compared
+                                            // here.
+                                            boolean isLastItem = items.size() - 1 == i && loadedWallpapers.size() + items.size() == wallpapersCount;
                                             boolean needsIndicator = remainder == 0 && !isLastItem;
 
                                             if (needsIndicator) {
@@ -145,7 +145,9 @@ public class WallpapersFragment extends Fragment {
         } else {
             // Offline mode replaces the list with stored favorites and stops further scroll loads.
             wallpapers = storage.getFavorites();
-            loadedWallpapers.addAll(wallpapers);
+            loadedWallpapers = new ArrayList<>(wallpapers);
+            // A new adapter is built over the replaced list, also when a page load went offline.
+            refreshing = false;
             showWallpapers();
             
             noMoreItems = true;
@@ -328,6 +330,12 @@ public class WallpapersFragment extends Fragment {
         {
             wallpaperAdapter.release();
         }
+        // A view made again (a pager re-attaching this fragment) starts over with new lists, so
+        // it loads from the first page.
+        requested = false;
+        refreshing = false;
+        currentPage = 1;
+        noMoreItems = false;
 
         super.onDestroyView();
     }

@@ -126,6 +126,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      */
     Boolean endReached;
     /**
+     * pageLoading is set while a page request is out, so a return to the last page before it
+     * answers does not ask for the same page again.
+     */
+    Boolean pageLoading;
+    /**
      * The constructor sets 2, but onCreate always overwrites it with the "page" extra, which
      * defaults to 0.
      */
@@ -137,6 +142,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     public WallPaperDetailsActivity() {
         this.endReached = Boolean.FALSE;
+        this.pageLoading = Boolean.FALSE;
         this.pageNumber = 2;
         this.wallType = "";
     }
@@ -188,11 +194,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             LoadWallpaperTask task = new LoadWallpaperTask(new WallpaperListener() {
                 @Override
                 public void onStart() {
-
+                    pageLoading = true;
                 }
 
                 @Override
                 public void onResult(String result, String userStatus, String message, ArrayList<WallPaper> responseData, int count) {
+                    pageLoading = false;
                     // Success is result "1". A userStatus of "-1" means the request was refused,
                     // and an error is shown instead.
                     if (result.equals("1")) {
@@ -815,7 +822,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 tagAdapter.notifyDataSetChanged();
 
                 // If loaded wallpaper is last one, then load more wallpapers
-                if (pageNumber != 0 && !endReached) {
+                if (pageNumber != 0 && !endReached && !pageLoading) {
                     if (newPosition == AppConfig.wallpapers.size() - 1) {
                         loadWallpapers();
                     }
@@ -1009,13 +1016,18 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                // The image is written beside its name and renamed once whole, so a download
+                // that breaks off leaves no file that counts as saved.
+                File partFile = new File(imagePath, fileName + ".part");
+                FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                 byte[] buffer = new byte[4096];
                 while (true) {
                     int bufferLength = inputStream.read(buffer);
                     if (bufferLength == -1) {
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        inputStream.close();
+                        partFile.renameTo(file);
                         // Only the "save" action registers the file with the media scanner.
                         if (action.equals("save")) {
                             MediaScannerConnection.scanFile(WallPaperDetailsActivity.this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1026,6 +1038,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         return "1";
                     } else if (isCancelled()) {
                         inputStream.close();
+                        fileOutputStream.close();
                         return null;
                     } else {
                         fileOutputStream.write(buffer, 0, bufferLength);
@@ -1141,6 +1154,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed or unreadable reply updates nothing.
+                return null;
             }
 
             // The position is passed through as a string, so onPostExecute knows which list entry
@@ -1154,10 +1169,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         protected void onPostExecute(String index) {
             super.onPostExecute(index);
+            if (index == null) {
+                return;
+            }
             int init_index = Integer.parseInt(index);
             AppConfig.wallpapers.get(init_index).setDownloads(totalDownloads);
-            setDownloadsText(totalDownloads);
-            downloadsText.setText(totalDownloads);
             // Every fetch that is not a download counts as one view, bumped locally. For example,
             // "41" becomes "42". The stored views string must parse as an integer.
             if (!action.equals("download")) {
@@ -1168,6 +1184,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // Update values on screen if current position == view position
             // Otherwise values will not change on screen
             if (wallpaperPosition == viewPager.getCurrentItem()) {
+                setDownloadsText(totalDownloads);
                 resolutionText.setText(resolution);
                 sizeText.setText(fileSize);
             }

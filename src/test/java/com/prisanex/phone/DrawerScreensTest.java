@@ -173,7 +173,8 @@ public class DrawerScreensTest extends AppTestBase {
         }
         server.addFavorite(DEVICE, "gif", "110");
         server.addFavorite(DEVICE, "gif", "103");
-        View fav = open(R.id.nav_favourites).getView();
+        Fragment favourites = open(R.id.nav_favourites);
+        View fav = favourites.getView();
         assertFalse(fav.findViewById(R.id.tv_fav_log).isShown());
         RecyclerView walls = fav.findViewById(R.id.rv_grid);
         tap(walls, 1);
@@ -183,8 +184,13 @@ public class DrawerScreensTest extends AppTestBase {
         fav.findViewById(R.id.tv_tabs_gif).performClick();
         scrollUntil(fav.findViewById(R.id.rv_wall), 2);
         tap(fav.findViewById(R.id.rv_wall), 1);
-        opened(GIFsDetailsActivity.class, 1);
+        start(GIFsDetailsActivity.class, opened(GIFsDetailsActivity.class, 1));
         assertEquals("110,103,", ids());
+        // The pager takes the GIFs tab's view down and makes it again: the tab loads afresh.
+        Fragment gifsTab = favourites.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.container_fav + ":1");
+        gifsTab.getParentFragmentManager().beginTransaction().detach(gifsTab).commitNow();
+        gifsTab.getParentFragmentManager().beginTransaction().attach(gifsTab).commitNow();
+        scrollUntil(gifsTab.getView().findViewById(R.id.rv_wall), 2);
         for (int id = 101; id <= 115; id++) {
             server.addFavorite(DEVICE, "gif", String.valueOf(id));
         }
@@ -195,6 +201,20 @@ public class DrawerScreensTest extends AppTestBase {
         View one = open(R.id.nav_favourites).getView();
         assertEquals(1, ((ViewPager) one.findViewById(R.id.container_fav)).getAdapter().getCount());
         assertFalse(one.findViewById(R.id.ll_fav).isShown());
+        // Offline after the first page: the next page shows the stored favourite GIF instead.
+        AppConfig.favouriteEnabled = true;
+        View off = open(R.id.nav_favourites).getView();
+        off.findViewById(R.id.tv_tabs_gif).performClick();
+        RecyclerView stored = off.findViewById(R.id.rv_wall);
+        settle(() -> count(stored) == 13);
+        offline();
+        settle(() -> {
+            stored.scrollToPosition(count(stored) - 1);
+            return count(stored) < 3;
+        });
+        tap(stored, 0);
+        opened(GIFsDetailsActivity.class, 0);
+        assertEquals("103,", ids());
     }
 
     @Test // job 25 through GIF details: the heart prompts to sign in, then adds and removes the GIF

@@ -28,6 +28,9 @@ import com.prisanex.utils.RemoteApi;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.asynctask.LoadWallpaperTask;
 import app.core.interfaces.WallpaperListener;
@@ -156,6 +160,20 @@ public class WallpaperDetailsTest extends AppTestBase {
         return d;
     }
 
+    /** A URL on this machine whose image breaks off after four bytes. */
+    private static String brokenImage() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = socket; Socket c = s.accept()) {
+                c.getInputStream().read(new byte[4096]);
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nPNG!\r\n".getBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/images/wall_15.png";
+    }
+
     private void assertLoginPrompt() {
         assertEquals(app.getString(R.string.login_required),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -208,6 +226,8 @@ public class WallpaperDetailsTest extends AppTestBase {
         idle(300);
         assertEquals(1, count("get_latest"));
         open(2, 2);
+        a.viewPager.setCurrentItem(11);
+        a.viewPager.setCurrentItem(10);
         page(11);
         settle(() -> AppConfig.wallpapers.size() == 18);
         page(17);
@@ -299,12 +319,17 @@ public class WallpaperDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void downloadAsksPermissionThenSavesOnceAndCountsADownload() {
+    public void downloadAsksPermissionThenSavesOnceAndCountsADownload() throws IOException {
         open(1, 2);
         settle(() -> server.views("15") == 1507);
         click(R.id.ll_download);
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf((Application) app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        String whole = AppConfig.wallpapers.get(1).getImageUrl();
+        ReflectionHelpers.setField(AppConfig.wallpapers.get(1), "imageUrl", brokenImage());
+        click(R.id.ll_download);
+        settle(() -> snack(app.getString(R.string.please_try_again)));
+        ReflectionHelpers.setField(AppConfig.wallpapers.get(1), "imageUrl", whole);
         click(R.id.ll_download);
         settle(() -> snack("Wallpaper saved") && server.downloads("15") == 302);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Wallpapers/Wallpapers/wall_15.png").length() > 0);
