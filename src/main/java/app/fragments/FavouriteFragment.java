@@ -32,7 +32,7 @@ public class FavouriteFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
 
         favouriteLayout = view.findViewById(R.id.ll_fav);
-        // When favourites are not ready no pager is built and no tab listener is set, so selectTab
+        // When signed out no pager is built and no tab listener is set, so selectTab
         // never runs on this path.
         if (AppConfig.loggedIn) {
             setupViewPager(view);

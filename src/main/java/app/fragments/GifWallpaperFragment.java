@@ -203,7 +203,7 @@ public class GifWallpaperFragment extends Fragment {
                 int newPos = adapter.getWallpaperIndex(position, loadedItems);
                 Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", newPos);
-                // detailsList is shared static state, refilled with this tab's wallpapers just
+                // selectedWallpapers is shared static state, refilled with this tab's wallpapers just
                 // before the details screen starts.
                 AppConfig.selectedWallpapers.clear();
                 AppConfig.selectedWallpapers.addAll(loadedItems);

@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment {
                 public void onLoaded(String result, ArrayList<WallPaper> featured, ArrayList<WallPaper> latest,
                                      ArrayList<WallPaper> popular, ArrayList<WallPaper> recent,
                                      ArrayList<Category> cats, ArrayList<Tag> tags) {
-                    // Results are applied only while l() is non-null. Otherwise the lists stay
+                    // Results are applied only while attached. Otherwise the lists stay
                     // empty from onStart and the progress bar stays shown.
                     if (getActivity() != null) {
                         featuredList.addAll(featured);
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String text) {
-            // Returning false here leaves text changes unhandled. Only b starts a search.
+            // Returning false here leaves text changes unhandled. Only a submit starts a search.
             return false;
         }
 
@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment {
     private void setupAdapters() {
 
         // Each row gets a fresh adapter over the current list. The keys passed to openWallpaper
-        // must match the cases of the ItemClickCallback set in u0.
+        // must match the cases of the ItemClickCallback set in onCreateView.
         recentAdapter = new WallPaperAdapter(getActivity(), wallTypeStore.getWallType(), recentList, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(int position) {
@@ -914,7 +914,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            // g returns the page view itself, so identity is the match.
+            // instantiateItem returns the page view itself, so identity is the match.
             return view == o;
         }
 

@@ -121,7 +121,7 @@ public class WallpaperListFragment extends Fragment {
                                  ArrayList<WallPaper>
                         newWallpapers,
                                  int totalWallpapers) {
-                    // The result is dropped entirely when l() returns null.
+                    // The result is dropped entirely once detached.
                     if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A "-1" response code shows the unauthorized-access dialog and adds
@@ -186,7 +186,7 @@ public class WallpaperListFragment extends Fragment {
                         } else {
                             updateEmptyState();
                         }
-                        // Runs on every outcome while l() is non-null, including the error dialog
+                        // Runs on every outcome while attached, including the error dialog
                         // and failure paths. It can run before the UI-thread runnable above has
                         // added the batch.
                         progressBar.setVisibility(View.GONE);

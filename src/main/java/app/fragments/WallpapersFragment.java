@@ -61,7 +61,7 @@ public class WallpapersFragment extends Fragment {
     private GridLayoutManager layoutManager;
     private FloatingActionButton scrollTopButton;
     /**
-     * The default of 12 is overwritten from AppConfig in onCreateView when grid or list mode is
+     * The default of 12 is overwritten from AppConfig in onCreateView when a native ad kind is
      * set.
      */
     private int pageSize = 12;
