@@ -78,15 +78,15 @@ public class GifWallpaperFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String result, String message, ArrayList<Wallpaper> messages, int totalCount) {
+                public void onResult(String status, String userStatus, String message, ArrayList<Wallpaper> gifs, int totalCount) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            if (result.equals("-1")) {
-                                // A result of -1 shows the error and adds nothing.
+                            if (userStatus.equals("-1")) {
+                                // A user status of -1 shows the error and adds nothing.
                                 apiClient.showError(getString(R.string.error_unauth_access), message);
-                            } else if (messages.size() != 0) {
-                                for (int i = 0; i < messages.size(); i++) {
-                                    items.add(messages.get(i));
+                            } else if (gifs.size() != 0) {
+                                for (int i = 0; i < gifs.size(); i++) {
+                                    items.add(gifs.get(i));
                                     if (AppConfig.isNativeAdEnabled || AppConfig.isAltNativeAdEnabled) {
                                         // a null entry reserves a full-width slot after every pageSize items
                                         int lastNull = items.lastIndexOf(null);
@@ -100,7 +100,7 @@ public class GifWallpaperFragment extends Fragment {
                                             // No slot is added after the final item of the final
                                             // batch. loadedItems is only extended after this loop,
                                             // so the current batch is added to its count here.
-                                            if (!(messages.size() - 1 == i && loadedItems.size() + messages.size() == totalCount)) {
+                                            if (!(gifs.size() - 1 == i && loadedItems.size() + gifs.size() == totalCount)) {
                                                 items.add(null);
                                             }
                                         }
@@ -109,7 +109,7 @@ public class GifWallpaperFragment extends Fragment {
                                 // loadedItems keeps only real wallpapers with no ad slots. Click
                                 // handling relies on it for position mapping and for the details
                                 // list.
-                                loadedItems.addAll(messages);
+                                loadedItems.addAll(gifs);
                                 // The page only advances when a non-empty batch arrives. Errors
                                 // and empty replies retry the same page.
                                 page++;
@@ -168,8 +168,8 @@ public class GifWallpaperFragment extends Fragment {
         if (!loadingMore) {
             adapter = new GifGridAdapter(getActivity(), items, new FavoriteClickListener() {
                 @Override
-                public void onFavoriteClick(int cid) {
-                    apiClient.handleItemClick(cid, "");
+                public void onFavoriteClick(int position) {
+                    apiClient.handleItemClick(position, "");
                 }
             });
             AnimationAdapter anim = new AlphaInAnimationAdapter(adapter);

@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
             if (wallpaperActions.isNetworkAvailable()) {
                 FavoriteTask fLt = new FavoriteTask(new ActionCallback() {
                     @Override
-                    public void onResult(String result, String type, String likeCount) {
+                    public void onResult(String result, String type, String message) {
 
                         // The list is changed only when result is "1". A type of "1" marks the
                         // item as a favourite and any other type unmarks it. The message shown comes
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment {
                             } else {
                                 liked.setFavorite(false);
                             }
-                            wallpaperActions.showSnackbar(rl, likeCount);
+                            wallpaperActions.showSnackbar(rl, message);
                         }
 
                     }
@@ -584,11 +584,11 @@ public class HomeFragment extends Fragment {
                         args.putString("cname", categoryList.get(position).getName());
                         args.putString("from", "");
                         catF.setArguments(args);
-                        FragmentTransaction mTransaction6 = getParentFragment().getFragmentManager().beginTransaction();
-                        mTransaction6.hide(HomeFragment.this.getParentFragment());
-                        mTransaction6.add(R.id.frame_layout, catF, categoryList.get(position).getName());
-                        mTransaction6.addToBackStack(categoryList.get(position).getName());
-                        mTransaction6.commit();
+                        FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                        transaction.hide(HomeFragment.this.getParentFragment());
+                        transaction.add(R.id.frame_layout, catF, categoryList.get(position).getName());
+                        transaction.addToBackStack(categoryList.get(position).getName());
+                        transaction.commit();
                         ((MainActivity) getActivity()).getSupportActionBar().setTitle(categoryList.get(position).getName());
                         break;
                 }
@@ -749,11 +749,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 RecentWallpapersFragment recentFragment = new RecentWallpapersFragment();
-                FragmentTransaction mTransaction3 = getParentFragment().getFragmentManager().beginTransaction();
-                mTransaction3.hide(HomeFragment.this.getParentFragment());
-                mTransaction3.add(R.id.frame_layout, recentFragment, getString(R.string.recent_wallpaper));
-                mTransaction3.addToBackStack(getString(R.string.recent_wallpaper));
-                mTransaction3.commit();
+                FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                transaction.hide(HomeFragment.this.getParentFragment());
+                transaction.add(R.id.frame_layout, recentFragment, getString(R.string.recent_wallpaper));
+                transaction.addToBackStack(getString(R.string.recent_wallpaper));
+                transaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });

@@ -450,7 +450,7 @@ public class WallpaperListFragment extends Fragment {
         // rebuilding it.
         wallList.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int currentPage) {
+            public void onLoadMore(int nextPage, int totalItemsCount) {
                 if (!allLoaded) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
