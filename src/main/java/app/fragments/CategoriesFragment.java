@@ -216,7 +216,7 @@ public class CategoriesFragment extends Fragment
         MenuItem search = menu.findItem(R.id.menu_search);
         search.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-        searchView = (SearchView) ((MenuItem)menu.findItem(R.id.menu_search)).getActionView();
+        searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
         super.onCreateOptionsMenu(menu, inflater);

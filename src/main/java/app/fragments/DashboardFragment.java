@@ -15,8 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prisanex.phone.MainActivity;
 import com.prisanex.phone.R;
 
-import com.prisanex.utils.RemoteApi;
-
 /**
  * Hosts the five main tabs in a ViewPager kept in step with a bottom navigation bar. Each
  * selection also sets the action bar title.
@@ -112,11 +110,6 @@ public class DashboardFragment extends Fragment {
     {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         
-        new RemoteApi(getActivity());
-        
-        getFragmentManager();
-
-       
         // The child fragment manager ties the tab fragments to this fragment's lifecycle.
         DashboardPagerAdapter pagerAdapter = new DashboardPagerAdapter(getChildFragmentManager());
          pager = (ViewPager) view.findViewById(R.id.vp_bottom);

@@ -41,7 +41,6 @@ public class FavouriteFragment extends Fragment {
             TextView ll_fav_log = view.findViewById(R.id.tv_fav_log);
             ll_fav_log.setVisibility(View.VISIBLE);
             favouriteLayout.setVisibility(View.GONE);
-            favouriteLayout.setVisibility(View.GONE);
         }
 
         return view;

@@ -417,7 +417,7 @@ public class HomeFragment extends Fragment {
                             sv.singleShot(111);
                             showcaseView = sv.build();
                             showcaseView.hideButton();
-                            showcaseView.forceTextPosition(1);
+                            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
 
                             break;
                         case "Landscape":
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment {
                             sv.singleShot((111 * 2));
                             showcaseView = sv.build();
                             showcaseView.hideButton();
-                            showcaseView.forceTextPosition(1);
+                            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
 
                             break;
                         case "Square":
@@ -461,7 +461,7 @@ public class HomeFragment extends Fragment {
                             sv.singleShot((111 * 3));
                             showcaseView = sv.build();
                             showcaseView.hideButton();
-                            showcaseView.forceTextPosition(1);
+                            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                     }
 
