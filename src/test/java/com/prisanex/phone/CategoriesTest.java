@@ -32,7 +32,7 @@ public class CategoriesTest extends BrowseTestBase {
         grid = cats.getView().findViewById(R.id.rv_cat);
     }
 
-    // Job 14 and the filter-then-tap rule: search submit filters the grid; a tap opens the tapped category.
+    // Search submit filters the grid; a tap opens the tapped category.
     @Test
     public void searchFiltersTheGridAndATapOpensThatCategory() {
         MainActivity main = startMain();
@@ -51,7 +51,7 @@ public class CategoriesTest extends BrowseTestBase {
         assertEquals("Space", main.getSupportActionBar().getTitle().toString());
     }
 
-    // Job 14: user status -1 shows the unauthorised-access dialog and no categories.
+    // User status -1 shows the unauthorised-access dialog and no categories.
     @Test
     public void refusedUserGetsTheUnauthorisedDialog() {
         MainActivity main = startMain();
@@ -64,7 +64,7 @@ public class CategoriesTest extends BrowseTestBase {
         assertEquals(0, count(grid));
     }
 
-    // Job 14 offline: the empty text with nothing stored, a refresh back online loads, else the stored categories.
+    // Offline: the empty text with nothing stored, a refresh back online loads, else the stored categories.
     @Test
     public void offlineShowsTheEmptyTextOrTheStoredCategories() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -85,7 +85,7 @@ public class CategoriesTest extends BrowseTestBase {
         assertEquals(View.GONE, cats.getView().findViewById(R.id.tv_empty_cat).getVisibility());
     }
 
-    // Job 15: the category screen pages that category's wallpapers; a tap opens details paging it (pos_type 3, cid).
+    // The category screen pages that category's wallpapers; a tap opens details paging it (pos_type 3, cid).
     @Test
     public void categoryScreenPagesItsWallpapersAndATapOpensDetails() {
         MainActivity main = startMain();

@@ -97,7 +97,7 @@ public class DrawerScreensTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getCurrentTextColor() == ContextCompat.getColor(main, R.color.colorAccent);
     }
 
-    @Test // job 3
+    @Test
     public void drawerOpensGifsAndFavouritesAndBackReturnsToTheDashboardTab() {
         main = startMain();
         DashboardFragment.bottomNav.setSelectedItemId(R.id.nav_bottom_latest);
@@ -115,7 +115,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("Latest", title());
     }
 
-    @Test // job 11
+    @Test
     public void homeSearchListsPortraitMatchesAndOpensDetailsAtTheTappedOne() {
         main = startMain();
         submit("a");
@@ -126,7 +126,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("8,15,4,11,18,14,3,10,17,6,13,9,16,5,1,", ids());
     }
 
-    @Test // job 24
+    @Test
     public void gifTabsPageHighlightOpenDetailsStoreForOfflineAndSearch() {
         main = startMain();
         Fragment gifs = open(R.id.nav_gifs);
@@ -161,7 +161,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("105,", ids());
     }
 
-    @Test // job 25
+    @Test
     public void favouritesAskToSignInThenShowWallpaperAndGifTabs() {
         main = startMain();
         View v = open(R.id.nav_favourites).getView();
@@ -217,7 +217,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("103,", ids());
     }
 
-    @Test // job 25 through GIF details: the heart prompts to sign in, then adds and removes the GIF
+    @Test // the GIF details heart prompts to sign in, then adds and removes the GIF
     public void gifHeartSignsInThenFavouritesTheGifForTheFavouritesTab() {
         main = startMain();
         tap(gifTab(open(R.id.nav_gifs), 0), 2);
@@ -241,7 +241,7 @@ public class DrawerScreensTest extends AppTestBase {
         settle(() -> none.findViewById(R.id.tv_empty_wall).isShown());
     }
 
-    @Test // job 11 error paths: no match, offline
+    @Test // search error paths: no match, offline
     public void searchWithoutMatchesShowsEmptyTextAndOfflineSaysNotConnected() {
         AppConfig.searchQuery = "zzz";
         SearchWallActivity none = start(SearchWallActivity.class, null);
@@ -253,7 +253,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals(off.getString(R.string.internet_not_connected), bar.getText().toString());
     }
 
-    @Test // job 24 rule: a tap after an ad slot opens the GIF it shows
+    @Test // a tap after an ad slot opens the GIF it shows
     public void gifAdSlotIsSkippedWhenOpeningTheGifAfterIt() {
         AppConfig.isNativeAdEnabled = true;
         main = startMain();

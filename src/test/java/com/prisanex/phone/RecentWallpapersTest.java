@@ -17,7 +17,7 @@ import app.fragments.RecentWallpapersFragment;
 import app.wallpaper.models.WallPaper;
 
 public class RecentWallpapersTest extends BrowseTestBase {
-    // Job 16: the wallpapers of this type viewed on the device, newest first; a tap opens details on that list.
+    // The wallpapers of this type viewed on the device, newest first; a tap opens details on that list.
     @Test
     public void recentScreenListsViewedWallpapersNewestFirstAndOpensDetails() throws Exception {
         DataRepository viewed = new DataRepository(app);

@@ -51,7 +51,7 @@ public class WallpaperListTest extends BrowseTestBase {
         return ((GridLayoutManager) rv.getLayoutManager()).getSpanCount();
     }
 
-    // Job 12 and the end-of-list rule: Latest pages on scroll until an empty page, caches, scrolls back up, opens details.
+    // Latest pages on scroll until an empty page, caches, scrolls back up, opens details.
     @Test
     public void latestPagesUntilAnEmptyPageAndATapOpensThatWallpaper() {
         show(startMain(), 1);
@@ -89,7 +89,7 @@ public class WallpaperListTest extends BrowseTestBase {
         assertEquals("4", AppConfig.wallpapers.get(12).getId());
     }
 
-    // Job 12: Landscape uses 2 columns; offline, Rated reads the cache sorted by rate and a tap opens details.
+    // Landscape uses 2 columns; offline, Rated reads the cache sorted by rate and a tap opens details.
     @Test
     public void landscapeUsesTwoColumnsAndOfflineRatedSortsTheCacheByRate() {
         new Preferences(app).setWallType("Landscape");
@@ -105,7 +105,7 @@ public class WallpaperListTest extends BrowseTestBase {
         tapOpens(1, "26");
     }
 
-    // Job 13: chosen colours and "Go" reload from page 1 with those colour ids; a tap opens the right wallpaper;
+    // Chosen colours and "Go" reload from page 1 with those colour ids; a tap opens the right wallpaper;
     // after a wall-type reload the swatches keep the choice and a tap changes it once.
     @Test
     public void colourFilterReloadsFromPageOneWithTheChosenColours() {
